@@ -1,0 +1,427 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+/**
+ * Saveable game state. The field order in read and write is the whole stream format, because
+ * DataOutputStream writes raw values with no tags, so the two methods must list fields
+ * identically.
+ */
+public class GameState2 implements SaveableState {
+    public int lives;
+    public int level;
+    public int timer;
+    public int speed;
+    public int mode;
+    public int phase;
+    public long startTime;
+    public long lastTime;
+    public long endTime;
+    public long pausedAt;
+    public boolean paused;
+    public long deadline;
+    public boolean flagA;
+    public boolean timedOut;
+    public long timeoutAt;
+
+    public final Sprite pointsState = new Sprite();
+
+    public int counter;
+
+    public final Vector3 bounds = new Vector3();
+
+    public final Sprite secondarySprite = new Sprite();
+
+    public boolean active;
+    public int index;
+
+    public final Worm scoreboard = new Worm();
+
+    public int stage;
+
+    // Slot indices, numbered in declaration order
+    private int nextSlot = 0;
+    /**
+     * Field initializers run in textual order, so slotA is 0 through slotQ at 16, and nextSlot
+     * must stay above them. Inserting a slot in the middle renumbers every later slot.
+     */
+    public final int slotA = nextSlot++;
+    public final int slotB = nextSlot++;
+    public final int slotC = nextSlot++;
+    public final int slotD = nextSlot++;
+    public final int slotE = nextSlot++;
+    public final int slotF = nextSlot++;
+    public final int slotG = nextSlot++;
+    public final int slotH = nextSlot++;
+    public final int slotI = nextSlot++;
+    public final int slotJ = nextSlot++;
+    public final int slotK = nextSlot++;
+    public final int slotL = nextSlot++;
+    public final int slotM = nextSlot++;
+    public final int slotN = nextSlot++;
+    public final int slotO = nextSlot++;
+    public final int slotP = nextSlot++;
+    public final int slotQ = nextSlot++;
+
+    /**
+     * With 17 slots declared, this is 17.
+     */
+    public final int slotCount = nextSlot;
+
+    /**
+     * Sets capacity only. The constructor adds the actual elements.
+     */
+    private final Vector slots = new Vector(slotCount);
+
+    public int sizeA;
+    public int sizeB;
+    public int scoreA;
+    public int nextSlotIndex;
+
+    public Body root;
+
+    public static final int MAX_DEPTH = 6;
+
+    public GameState2() {
+        pausedAt = Long.MIN_VALUE;
+        deadline = Long.MIN_VALUE;
+        flagA = false;
+        timedOut = false;
+        timeoutAt = Long.MIN_VALUE;
+        counter = 0;
+        active = true;
+        index = 0;
+        stage = 3;
+
+        // A root must exist before rebuildRoot, which copies offsets from the current root.
+        root = new PlayerSprite(secondarySprite.pos);
+
+        rebuildRoot(false);
+
+        // getSlot needs these elements to exist, or elementAt throws.
+        for (int i = 0; i < slotCount; i++) {
+            slots.addElement(new Slot());
+        }
+
+        // These flags are set only here. The reset paths call slot.clear() instead.
+        getSlot(slotK).required = true;
+        getSlot(slotL).required = true;
+        getSlot(slotA).required = true;
+        getSlot(slotJ).passable = false;
+        getSlot(slotH).required = true;
+        getSlot(slotF).fixed = true;
+        getSlot(slotG).fixed = true;
+        getSlot(slotQ).fixed = true;
+        getSlot(slotC).fixed = true;
+
+        // Runs last because resetAll touches the slots and root built above.
+        reset();
+    }
+
+    /**
+     * Starts a new run. lives is left unchanged.
+     */
+    public void reset() {
+        level = 0;
+        timer = 0;
+        speed = 3;
+        mode = 0;
+        phase = 0;
+        // This is 6 with the current slot order, so allocation starts after slotF.
+        nextSlotIndex = slotF + 1;
+        resetAll();
+    }
+
+    public void resetAll() {
+        for (int i = 0; i < slotCount; i++) {
+            resetSlot(i);
+        }
+        pointsState.pos.reset();
+        resetSlots();
+        sizeA = 0;
+        sizeB = 0;
+        scoreA = 0;
+        secondarySprite.pos.reset();
+        resetGame();
+    }
+
+    /**
+     * Per-round reset. It leaves slotJ holding exactly one sprite, at (64, 96).
+     */
+    public void resetGame() {
+        flagA = false;
+        clearTimeout();
+        clearDeadline();
+        counter = 0;
+        bounds.reset();
+        active = true;
+        index = 0;
+
+        secondarySprite.visible = true;
+        secondarySprite.frontEffect = Animator.create(GameConstants.DIR_UP, 270);
+        index = 0;
+
+        // Clearing first keeps repeated calls from piling up extra sprites.
+        resetSlot(slotJ);
+        Slot slot = getSlot(slotJ);
+        Sprite sprite = new Sprite();
+        sprite.pos.x = 64;
+        sprite.pos.y = 96;
+        slot.items.addElement(sprite);
+
+        scoreboard.reset();
+        stage = 3;
+
+        root.clearCache();
+        // PlayerSprite.update rewrites offset3.x as an angle only when offset has non-zero length,
+        // so -90 holds until the body moves.
+        root.offset3.x = -90;
+    }
+
+    /**
+     * The constructor builds a full default state, which copyFrom then overwrites.
+     */
+    public SaveableState createInstance() {
+        GameState2 copy = new GameState2();
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    /**
+     * Throws ClassCastException unless other is a GameState2.
+     */
+    public void copyFrom(SaveableState other) {
+        GameState2 source = (GameState2) other;
+
+        lives = source.lives;
+        level = source.level;
+        timer = source.timer;
+        speed = source.speed;
+        mode = source.mode;
+        phase = source.phase;
+        startTime = source.startTime;
+        lastTime = source.lastTime;
+        endTime = source.endTime;
+        pausedAt = source.pausedAt;
+        paused = source.paused;
+        flagA = source.flagA;
+        timedOut = source.timedOut;
+        timeoutAt = source.timeoutAt;
+
+        pointsState.copyFrom(source.pointsState);
+
+        counter = source.counter;
+
+        bounds.copyFrom((SaveableState) source.bounds);
+
+        secondarySprite.copyFrom(source.secondarySprite);
+
+        active = source.active;
+        index = source.index;
+
+        scoreboard.copyFrom(source.scoreboard);
+
+        stage = source.stage;
+
+        GameUtil.copyVector(slots, source.slots);
+
+        sizeA = source.sizeA;
+        sizeB = source.sizeB;
+        scoreA = source.scoreA;
+        nextSlotIndex = source.nextSlotIndex;
+
+        // Must follow secondarySprite.copyFrom, which replaces behavior with a copy. rebuildRoot
+        // relinks behavior to a new root. That root takes its offsets from this object's current
+        // root, not from the source's root.
+        rebuildRoot(source.isFinished());
+    }
+
+    /**
+     * Must mirror write field for field, including the trailing boolean.
+     */
+    public void read(DataInputStream stream) throws Exception {
+        lives = stream.readInt();
+        level = stream.readInt();
+        timer = stream.readInt();
+        speed = stream.readInt();
+        mode = stream.readInt();
+        phase = stream.readInt();
+        startTime = stream.readLong();
+        endTime = stream.readLong();
+        pausedAt = stream.readLong();
+        paused = stream.readBoolean();
+        flagA = stream.readBoolean();
+        timedOut = stream.readBoolean();
+        timeoutAt = stream.readLong();
+
+        pointsState.read(stream);
+
+        counter = stream.readInt();
+
+        bounds.read(stream);
+
+        secondarySprite.read(stream);
+
+        active = stream.readBoolean();
+        index = stream.readInt();
+
+        scoreboard.read(stream);
+
+        stage = stream.readInt();
+
+        GameUtil.readVector(slots, stream);
+
+        sizeA = stream.readInt();
+        sizeB = stream.readInt();
+        scoreA = stream.readInt();
+        nextSlotIndex = stream.readInt();
+
+        // This is the isFinished flag that write emits last.
+        rebuildRoot(stream.readBoolean());
+
+        root.parent = secondarySprite.pos;
+    }
+
+    public void write(DataOutputStream stream) throws Exception {
+        stream.writeInt(lives);
+        stream.writeInt(level);
+        stream.writeInt(timer);
+        stream.writeInt(speed);
+        stream.writeInt(mode);
+        stream.writeInt(phase);
+        stream.writeLong(startTime);
+        stream.writeLong(endTime);
+        stream.writeLong(pausedAt);
+        stream.writeBoolean(paused);
+        stream.writeBoolean(flagA);
+        stream.writeBoolean(timedOut);
+        stream.writeLong(timeoutAt);
+
+        pointsState.write(stream);
+
+        stream.writeInt(counter);
+
+        bounds.write(stream);
+
+        secondarySprite.write(stream);
+
+        stream.writeBoolean(active);
+        stream.writeInt(index);
+
+        scoreboard.write(stream);
+
+        stream.writeInt(stage);
+
+        GameUtil.writeVector(slots, stream);
+
+        stream.writeInt(sizeA);
+        stream.writeInt(sizeB);
+        stream.writeInt(scoreA);
+        stream.writeInt(nextSlotIndex);
+
+        stream.writeBoolean(isFinished());
+    }
+
+    /**
+     * Long.MIN_VALUE means no deadline. For example, setDeadline(1000, 250) gives 1250, so the
+     * remaining time at 1100 is 150 and at 1300 is 0.
+     */
+    public final void setDeadline(long base, long delay) {
+        deadline = base + delay;
+    }
+
+    public final void clearDeadline() {
+        deadline = Long.MIN_VALUE;
+    }
+
+    /**
+     * With no deadline set, this reports the deadline as already reached.
+     */
+    public final boolean isDeadlineReached(long now) {
+        if (deadline == Long.MIN_VALUE) {
+            return true;
+        }
+        return deadline <= now;
+    }
+
+    public final long remainingUntilDeadline(long now) {
+        if (deadline == Long.MIN_VALUE) {
+            return 0L;
+        }
+        return Math.max(0L, deadline - now);
+    }
+
+    /**
+     * For example, setTimeout(1000, 500) sets timeoutAt to 1500.
+     */
+    public final void setTimeout(long now, long duration) {
+        timedOut = true;
+        timeoutAt = now + duration;
+    }
+
+    public final void clearTimeout() {
+        timedOut = false;
+        timeoutAt = Long.MIN_VALUE;
+    }
+
+    /**
+     * Not clamped: the result turns negative once timeoutAt has passed.
+     */
+    public final long timeoutRemaining(long now) {
+        return timeoutAt - now;
+    }
+
+    /**
+     * True only while timedOut is set and now is still before timeoutAt. With timeoutAt at 1500,
+     * it is true at 1200 and false at 1500. Either value at the Long.MIN_VALUE sentinel gives
+     * false.
+     */
+    public final boolean isTimedOut(long now) {
+        if (now == Long.MIN_VALUE || timeoutAt == Long.MIN_VALUE) {
+            return false;
+        }
+        return timedOut && (now - timeoutAt) < 0;
+    }
+
+    /**
+     * Written as the last field of the save stream and handed back to rebuildRoot on read.
+     */
+    public final boolean isFinished() {
+        return root.isActive();
+    }
+
+    // Replaces the root body, carrying over the previous root's offsets
+    public final void rebuildRoot(boolean reset) {
+        // The new root is bound to this sprite's pos. Its factor of 2 and its limits of -6..6 feed
+        // advanceClamped in PlayerSprite.update.
+        PlayerSprite newRoot = new PlayerSprite(secondarySprite.pos);
+        newRoot.factor.setAll(2);
+        newRoot.lowerScale.setAll(-6);
+        newRoot.upperScale.setAll(6);
+        if (root != null) {
+            newRoot.offset.copyFrom((SaveableState) root.offset);
+            newRoot.offset3.copyFrom((SaveableState) root.offset3);
+        }
+        root = newRoot;
+        // Sprite.update drives the root through this link.
+        secondarySprite.behavior = root;
+    }
+
+    /**
+     * Valid indices are 0 to slotCount - 1. Anything else makes elementAt throw.
+     */
+    public Slot getSlot(int index) {
+        return (Slot) slots.elementAt(index);
+    }
+
+    public void resetSlots() {
+        for (int i = 0; i < slotCount; i++) {
+            resetSlot(i);
+        }
+    }
+
+    private void resetSlot(int index) {
+        Slot slot = getSlot(index);
+        slot.clear();
+    }
+}
