@@ -29,12 +29,12 @@ public class Constants
 	/**
 	 * Canvas width.
 	 */
-	public static final int screenWidth = (new BaseCanvas()).getWidth();
+	public static final int screenWidth = (new GameCanvas3()).getWidth();
 
 	/**
 	 * Canvas height.
 	 */
-	public static final int screenHeight = (new BaseCanvas()).getHeight();
+	public static final int screenHeight = (new GameCanvas3()).getHeight();
 
 	/**
 	 * Phone canvas center point.

@@ -104,7 +104,7 @@ public class GameCanvas extends GameCanvas3
 
   protected final void keyPressed(int key) {
     if (isPaused()) return;
-    if (key == Canvas.KEY_STAR) SoundPlayer.toggleEnabled();
+    if (key == Canvas.KEY_STAR) SoundPlayer.toggleSound();
     try { scene.onKey(key); } catch (Exception e) {
       e.printStackTrace();
     }

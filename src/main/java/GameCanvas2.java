@@ -410,7 +410,7 @@ class GameCanvas2 extends EventAdapter
             // One background icon for each unit of speed, shown in modes 2 to 4.
             for (int i = 0; i < gameState.speed; i++)
             {
-                background.drawClipped(g, i * background.getWidth(), 0, 0);
+                background.drawAligned(g, i * background.getWidth(), 0, 0);
             }
         }
     }
@@ -418,7 +418,7 @@ class GameCanvas2 extends EventAdapter
     protected void drawWorld(Graphics g)
     {
         final Sprite level = gameState.pointsState;
-        level.frontEffect.drawClipped(g, -level.pos.x, -level.pos.y, 0);
+        level.frontEffect.drawAligned(g, -level.pos.x, -level.pos.y, 0);
 
         GameUtil.clipToView(g);
 
@@ -607,7 +607,7 @@ class GameCanvas2 extends EventAdapter
         final int hh = frontEffect.getHeight() / 2;
 
         // Check if sprite is far offscreen.
-        return !GameConstants2.BOUNDS.isNear(x, y, hw, hh);
+        return !GameConstants2.BOUNDS.containsWithMargin(x, y, hw, hh);
     }
     
     /**
@@ -961,7 +961,7 @@ class GameCanvas2 extends EventAdapter
 
         final ImageSprite mudAnimation =
             new ImageSprite(GameConstants.MUD);
-        final Prototype sand = new ImageSprite(GameConstants.SAND);
+        final SaveableState sand = new ImageSprite(GameConstants.SAND);
 
         int h = mudAnimation.getHeight();
         final Orbit b = new Orbit(false);
@@ -1091,7 +1091,7 @@ class GameCanvas2 extends EventAdapter
             // Add the exit pair above the backdrop.
             int exitY = yNext - h - h / 2 - 20;
 
-            final Prototype exitBackground =
+            final SaveableState exitBackground =
                 new ImageSprite(GameConstants.EXIT);
             // The exit posts go into slotN, the same layer as the drones, so touching them costs
             // parts the same way.
@@ -1117,9 +1117,9 @@ class GameCanvas2 extends EventAdapter
     private int spawnCreatures(int y, int sizeA)
     {
         final ImageSprite creature =
-            new ImageSprite(GameConstants.CREATURE);
+            new ImageSprite(GameConstants.GRASS);
 
-        final Prototype rot90 =
+        final SaveableState rot90 =
             Animator.create(GameConstants.ROT_90, 90);
 
         int count = 2 + MathUtil.randomUpTo(2) + gameState.lives;
@@ -1409,7 +1409,7 @@ class GameCanvas2 extends EventAdapter
 
             if (gameState.flagA)
             {
-                gameState.root.controller.reset();
+                gameState.root.offset.reset();
             }
 
             updateAvatarFrame();
@@ -1418,7 +1418,7 @@ class GameCanvas2 extends EventAdapter
             gameState.index = GameUtil.computeStep(
                 0,
                 gameState.secondarySprite.pos,
-                gameState.root.controller,
+                gameState.root.offset,
                 gameState.index,
                 gameState.getSlot(gameState.slotJ).items,
                 gameState.stage);
@@ -1788,7 +1788,7 @@ class GameCanvas2 extends EventAdapter
     private final void pauseGame()
     {
         gameState.flagA = true;
-        gameState.root.controller.reset();
+        gameState.root.offset.reset();
         gameState.root.offset3.y = 0;
         gameState.root.offset3.z = 0;
     }
@@ -1815,7 +1815,7 @@ class GameCanvas2 extends EventAdapter
                 {
                     addSlot();
                 }
-                Resources.SOUND_LIFE.play();
+                Resources.FRAMES_BODY.play();
                 break;
 
             case 1:

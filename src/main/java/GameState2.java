@@ -42,7 +42,7 @@ public class GameState2 implements SaveableState {
     // Slot indices, numbered in declaration order
     private int nextSlot = 0;
     /**
-     * Field initializers run in textual order, so slotA is 0 through slotQ at 16, and nextSlot
+     * Field initializers run in textual order, so slotA is 0 through slotR at 17, and nextSlot
      * must stay above them. Inserting a slot in the middle renumbers every later slot.
      */
     public final int slotA = nextSlot++;
@@ -62,9 +62,10 @@ public class GameState2 implements SaveableState {
     public final int slotO = nextSlot++;
     public final int slotP = nextSlot++;
     public final int slotQ = nextSlot++;
+    public final int slotR = nextSlot++;
 
     /**
-     * With 17 slots declared, this is 17.
+     * With 18 slots declared, this is 18.
      */
     public final int slotCount = nextSlot;
 
@@ -100,19 +101,19 @@ public class GameState2 implements SaveableState {
 
         // getSlot needs these elements to exist, or elementAt throws.
         for (int i = 0; i < slotCount; i++) {
-            slots.addElement(new Slot());
+            slots.addElement(new GameState());
         }
 
-        // These flags are set only here. The reset paths call slot.clear() instead.
-        getSlot(slotK).required = true;
-        getSlot(slotL).required = true;
-        getSlot(slotA).required = true;
-        getSlot(slotJ).passable = false;
-        getSlot(slotH).required = true;
-        getSlot(slotF).fixed = true;
-        getSlot(slotG).fixed = true;
-        getSlot(slotQ).fixed = true;
-        getSlot(slotC).fixed = true;
+        // These flags are set only here. The reset paths call slot.clearItems() instead.
+        getSlot(slotK).hardMode = true;
+        getSlot(slotL).hardMode = true;
+        getSlot(slotA).hardMode = true;
+        getSlot(slotJ).vibrate = false;
+        getSlot(slotH).hardMode = true;
+        getSlot(slotF).showHints = false;
+        getSlot(slotG).showHints = false;
+        getSlot(slotQ).showHints = false;
+        getSlot(slotC).showHints = false;
 
         // Runs last because resetAll touches the slots and root built above.
         reset();
@@ -163,7 +164,7 @@ public class GameState2 implements SaveableState {
 
         // Clearing first keeps repeated calls from piling up extra sprites.
         resetSlot(slotJ);
-        Slot slot = getSlot(slotJ);
+        GameState slot = getSlot(slotJ);
         Sprite sprite = new Sprite();
         sprite.pos.x = 64;
         sprite.pos.y = 96;
@@ -410,8 +411,8 @@ public class GameState2 implements SaveableState {
     /**
      * Valid indices are 0 to slotCount - 1. Anything else makes elementAt throw.
      */
-    public Slot getSlot(int index) {
-        return (Slot) slots.elementAt(index);
+    public GameState getSlot(int index) {
+        return (GameState) slots.elementAt(index);
     }
 
     public void resetSlots() {
@@ -421,7 +422,7 @@ public class GameState2 implements SaveableState {
     }
 
     private void resetSlot(int index) {
-        Slot slot = getSlot(index);
-        slot.clear();
+        GameState slot = getSlot(index);
+        slot.clearItems();
     }
 }

@@ -30,7 +30,7 @@ public class ImageSprite extends SpriteBase {
    * class.
    */
   private final static Image[] imageCache =
-      new Image[GameData.lastCode];
+      new Image[GameConstants.lastCode];
 
   private static final int MODE_NONE = 0;
   private static final int MODE_ONE = 1;
@@ -95,7 +95,7 @@ public class ImageSprite extends SpriteBase {
     Rect destArea = new Rect(destX, destY, destX + width, destY + height);
     // Nothing is drawn when the area misses destBounds. Otherwise destArea is narrowed to the
     // overlap and used as the clip.
-    if (Rect.intersection(destBounds, destArea, destArea)) {
+    if (Rect.intersect(destBounds, destArea, destArea)) {
       GameUtil.setClip(graphics, destArea);
       Image image = this.image;
       // Shifting by the frame's top-left corner lines up only that frame with the clip window.
@@ -145,7 +145,7 @@ public class ImageSprite extends SpriteBase {
   public final static Image loadFrameImage(final int imageIndex) {
     Image frameImage = null;
     try {
-      frameImage = loadImage(GameData.TILE_TABLE[imageIndex][0]);
+      frameImage = loadImage(GameConstants.TILE_TABLE[imageIndex][0]);
     } catch (Exception err) {
       err.printStackTrace();
     }
@@ -154,7 +154,7 @@ public class ImageSprite extends SpriteBase {
 
   public final static int getFrameStep(final int imageIndex) {
     short frameStep = 1;
-    short[] frameSpec = GameData.TILE_TABLE[imageIndex];
+    short[] frameSpec = GameConstants.TILE_TABLE[imageIndex];
     // A negative column 4 selects a frame mode, and column 3 gives the frame step. Any other spec
     // has a step of 1.
     if (frameSpec[4] < 0) {
@@ -181,7 +181,7 @@ public class ImageSprite extends SpriteBase {
 
   public final static void setFrameBounds(final int index,
       final int frame, final Rect destBounds) {
-    short[] spec = GameData.TILE_TABLE[index];
+    short[] spec = GameConstants.TILE_TABLE[index];
     if (spec[4] < 0) {
       Image image = ImageSprite.loadImage(spec[0]);
       switch (spec[4]) {
@@ -218,7 +218,7 @@ public class ImageSprite extends SpriteBase {
           }
           break;
         default:
-          destBounds.reset();
+          destBounds.clear();
           break;
       }
     } else {

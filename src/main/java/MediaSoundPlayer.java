@@ -33,25 +33,22 @@ public class MediaSoundPlayer {
     }
 
     /**
-     * Invert the sound enabled state. The current audio is stopped and the
-     * state hint overlay is re-triggered.
+     * Invert the sound enabled state. The current audio is stopped.
      */
     public synchronized static void toggleSound() {
         soundEnabled = !soundEnabled;
         MediaSoundPlayer.stopCurrent();
-        MainCanvas.INSTANCE.showHint();
     }
 
     /**
      * Set the sound enabled state. If the state has changed then the current
-     * audio will be stopped and the state hint overlay is re-triggered.
+     * audio will be stopped.
      */
     public synchronized static void setSoundEnabled(boolean enabled) {
         boolean different = (soundEnabled != enabled);
         soundEnabled = enabled;
         if (different) {
             MediaSoundPlayer.stopCurrent();
-            MainCanvas.INSTANCE.showHint();
         }
     }
 

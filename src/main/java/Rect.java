@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 /**
  * Integer rectangle given by its left, top, right and bottom edges.
  */
-public final class Rect implements PersistentCopyable {
+public final class Rect implements SaveableState {
 
     /**
      * Rect's edges, from left to right and top to bottom.
@@ -16,7 +16,7 @@ public final class Rect implements PersistentCopyable {
     }
 
     public Rect(Rect other) {
-        assign(other);
+        copyFrom(other);
     }
 
     public Rect(int left, int top, int right, int bottom) {
@@ -34,15 +34,15 @@ public final class Rect implements PersistentCopyable {
         this.bottom = bottom;
     }
 
-    public final void setSize(int x, int y, int width, int height) {
+    public final void setWithSize(int x, int y, int width, int height) {
         set(x, y, x + width, y + height);
     }
 
-    public final int width() {
+    public final int getWidth() {
         return right - left;
     }
 
-    public final int height() {
+    public final int getHeight() {
         return bottom - top;
     }
 
@@ -100,13 +100,13 @@ public final class Rect implements PersistentCopyable {
                 && y < bottom + marginY;
     }
 
-    public final PersistentCopyable createInstance() {
+    public final SaveableState createInstance() {
         Rect created = new Rect();
-        created.assign(this);
+        created.copyFrom(this);
         return created;
     }
 
-    public final void assign(PersistentCopyable persistent) {
+    public final void copyFrom(SaveableState persistent) {
         // Throws ClassCastException if the argument is not a Rect.
         Rect other = (Rect) persistent;
         set(other.left, other.top, other.right, other.bottom);

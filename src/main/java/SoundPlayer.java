@@ -37,20 +37,18 @@ public class SoundPlayer {
     }
 
     /**
-     * Invert the sound enabled state. The current audio is stopped and the
-     * state hint overlay is re-triggered.
+     * Invert the sound enabled state. The current audio is stopped.
      */
     public synchronized static void toggleSound() {
         soundEnabled = !soundEnabled;
         // Stopping after the flip means a clip started before sound was disabled does not keep
         // playing.
         stopCurrent();
-        MainCanvas.INSTANCE.showHint();
     }
 
     /**
      * Set the sound enabled state. If the state has changed then the current
-     * audio will be stopped and the state hint overlay is re-triggered.
+     * audio will be stopped.
      */
     public synchronized static void setSoundEnabled(boolean enabled) {
         // Compare before assigning, because the old value is gone after the assignment.
@@ -58,12 +56,18 @@ public class SoundPlayer {
         soundEnabled = enabled;
         if (different) {
             stopCurrent();
-            MainCanvas.INSTANCE.showHint();
         }
     }
 
     // Constructors.
     public SoundPlayer() {
+    }
+
+    /**
+     * Nokia ring-tone data, Sound type 1.
+     */
+    public SoundPlayer(byte[] data) {
+        sound = new Sound(data, 1);
     }
 
     public SoundPlayer(String resource) {

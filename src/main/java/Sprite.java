@@ -169,7 +169,7 @@ public class Sprite implements SaveableState {
                 try {
                     Mover mover = (Mover) behavior;
                     Vector3 offset = new Vector3();
-                    mover.path.locate(mover.position, mover.trail, offset);
+                    mover.path.advance(mover.position, mover.trail, offset);
                     mover.path.draw(graphics, x + pos.x - offset.x,
                             y + pos.y - offset.y, 255);
                 } catch (Exception ignored) {

@@ -225,15 +225,15 @@ public abstract class SpriteBase implements SaveableState {
           if (spec.length > 2) angleOffset = GameUtil.
                 addAngles(spec[2], angleOffset);
           // Type 2 starts on a random frame chosen from the image's frame step.
-          newInstance = new ImageSprite(imageIndex, RandomUtil.
+          newInstance = new ImageSprite(imageIndex, MathUtil.
               randomUpTo(ImageSprite.getFrameStep(imageIndex) - 1), angleOffset);
           break;
         }
         case 4: {
-          // ANIMATION_TABLE supplies the start index in column 2 and the looping flag in column 3.
+          // SPRITE_TABLE supplies the phase in column 2 and the direction in column 3.
           // The spec may override direction, interval, repeat and transform, in that order.
-          short startIndex = GameData.ANIMATION_TABLE[imageIndex][2];
-          boolean looping = GameData.ANIMATION_TABLE[imageIndex][3] != 0;
+          short startIndex = GameConstants.SPRITE_TABLE[imageIndex][2];
+          boolean looping = GameConstants.SPRITE_TABLE[imageIndex][3] != 0;
           short stopIndex = startIndex;
           boolean forward = true;
           short interval = 1;

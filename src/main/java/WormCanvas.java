@@ -509,7 +509,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
     private void selectItem() {
         switch (state) {
             case STATE_MENU:
-                Sounds.SELECT.play();
+                Resources.SOUND_START.play();
                 // menuOffset + menuIndex gives the ITEM_ constant, whether or not "Continue" is
                 // shown.
                 switch (menuOffset + menuIndex) {
@@ -558,7 +558,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
                         playerName.append(LETTER_ALPHABET.charAt(keyboardCol + keyboardRow * 7));
                     }
                 }
-                Sounds.SELECT.play();
+                Resources.SOUND_START.play();
                 break;
             case STATE_SETTINGS:
                 // Cursor rows 0 to 2 select the difficulty with the same index. Row 3 toggles
@@ -574,7 +574,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
                 } else if (settingsCursor == 4) {
                     settingsDirty = true;
                 }
-                Sounds.SELECT.play();
+                Resources.SOUND_START.play();
                 break;
         }
     }
@@ -583,7 +583,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
      * Sound state is saved with the settings, and a full redraw shows the new toggle.
      */
     public void toggleSound() {
-        SoundPlayer.toggleEnabled();        
+        SoundPlayer.toggleSound();        
         settingsDirty = true;
         needsRedraw = true;
         repaint();
@@ -604,7 +604,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
                 recordStore = RecordStore.openRecordStore(SETTINGS_STORE_NAME, false);
                 ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
-                SoundPlayer.setEnabled(dis.readBoolean());
+                SoundPlayer.setSoundEnabled(dis.readBoolean());
                 difficulty = dis.readInt();
                 recordStore.closeRecordStore();
                 settingsLoaded = true;
@@ -637,7 +637,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             RecordStore recordStore = RecordStore.openRecordStore(SETTINGS_STORE_NAME, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(20);
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeBoolean(SoundPlayer.isEnabled());
+            dos.writeBoolean(SoundPlayer.isSoundEnabled());
             dos.writeInt(difficulty);
             recordStore.addRecord(baos.toByteArray(), 0, baos.size());
             recordStore.closeRecordStore();
@@ -660,7 +660,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
                 setState(STATE_MENU);
                 break;
             case STATE_NAME_ENTRY:
-                Sounds.SELECT.play();
+                Resources.SOUND_START.play();
                 addHighScore(playerName.toString());
                 break;
         }
@@ -885,7 +885,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
         if (item < 3) {
             selectorIron = (item == difficulty) ? 1 : 2;            
         } else {
-            selectorIron = SoundPlayer.isEnabled() ? 1 : 0;
+            selectorIron = SoundPlayer.isSoundEnabled() ? 1 : 0;
         }
         toggleSprites[selectorIron].drawAlignedIn(g, 30, y, 0, GameConstants2.BOUNDS);
         GameUtil.clipToView(g);
