@@ -125,8 +125,8 @@ public class GameCanvas extends GameCanvas3
       if (!sceneChanged) {
         try {
           switch (key) {
-            case -7: scene.onHide(); break;   // right soft key
-            case -6: scene.onEnter(); break;  // left soft key
+            case -7: scene.onEnter(); break;  // right soft key
+            case -6: scene.onHide(); break;   // left soft key
           }
         } catch (Exception e) {
           e.printStackTrace();

@@ -275,7 +275,7 @@ class GameCanvas2 extends EventAdapter
             return;
         }
 
-        padXPos = 1;
+        padYPos = 1;
         sendPadState();
     }
 
@@ -297,7 +297,7 @@ class GameCanvas2 extends EventAdapter
             return;
         }
 
-        padYPos = 1;
+        padXPos = 1;
         sendPadState();
     }
 
@@ -311,7 +311,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onUnload() throws Exception
     {
-        padXPos = 0;
+        padYPos = 0;
         sendPadState();
     }
 
@@ -323,7 +323,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onBlur() throws Exception
     {
-        padYPos = 0;
+        padXPos = 0;
         sendPadState();
     }
 

@@ -1,0 +1,134 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Jobs 3, 4, 5, 10 and 18: the game as the menu starts it and the keys drive it. */
+public class GameTest {
+    @Test
+    public void newGameGoesThroughLevelAndGetReadyToPlayWithTheDifficultysLives() throws Exception {
+        Phone.open(WormCanvas.ITEM_SETTINGS);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.MENU);
+        Phone.open(WormCanvas.ITEM_NEW_GAME);
+        GameState2 game = Phone.game();
+        Phone.waitUntil(2000, () -> game.mode == 1 && Midlet.display.getCurrent() == GameCanvas.instance);
+        assertTrue(Phone.texts(g -> GameCanvas2.INSTANCE.paintHud(g)).contains("LEVEL1"));
+
+        Phone.waitUntil(2000, () -> game.mode == 2);
+        assertEquals(11, game.getSlot(game.slotJ).items.size());
+        assertTrue(Phone.texts(g -> {
+            boolean shown = game.getSlot(game.slotJ).autoSave;
+            GameCanvas2.INSTANCE.paintHud(g);
+            assertEquals(!shown, game.getSlot(game.slotJ).autoSave);
+        }).contains("GET READY"));
+
+        Phone.waitUntil(5000, () -> game.mode == 3);
+        assertEquals(1, game.lives);
+    }
+
+    @Test
+    public void eachDirectionKeyMovesTheWormItsWayAndTheBodyFollows() throws Exception {
+        GameState2 game = Phone.play();
+        Vector3 lead = game.secondarySprite.pos;
+        Vector3 start = new Vector3(lead);
+
+        Phone.hold(Phone.RIGHT, () -> lead.x >= start.x + 150);
+        Phone.still(game);
+        Phone.run(() -> {
+            assertEquals(start.y, lead.y);
+            assertEquals(64 - lead.x, game.pointsState.pos.x);
+            for (int i = 1; i < 11; i++) {
+                assertEquals(lead.y, Phone.part(game, i).pos.y);
+                assertTrue(Phone.part(game, i).pos.x < Phone.part(game, i - 1).pos.x);
+            }
+        });
+
+        Phone.hold(Phone.UP, () -> lead.y <= start.y - 150);
+        Phone.still(game);
+        Phone.run(() -> {
+            assertEquals(64 - lead.y, game.pointsState.pos.y);
+            for (int i = 1; i < 11; i++) {
+                assertEquals(lead.x, Phone.part(game, i).pos.x);
+                assertTrue(Phone.part(game, i).pos.y > Phone.part(game, i - 1).pos.y);
+            }
+        });
+
+        Vector3 turn = new Vector3(lead);
+        Phone.hold(Phone.LEFT, () -> lead.x <= turn.x - 30);
+        Phone.still(game);
+        assertEquals(turn.y, lead.y);
+        Vector3 down = new Vector3(lead);
+        Phone.hold(Phone.DOWN, () -> lead.y >= down.y + 30);
+        assertEquals(down.x, lead.x);
+    }
+
+    @Test
+    public void fireDropsOneShotAtTheTailEveryOneAndAHalfSeconds() throws Exception {
+        GameState2 game = Phone.play();
+        Vector shots = game.getSlot(game.slotK).items;
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SELECT);
+        Phone.run(() -> {
+            assertEquals(1, shots.size());
+            assertTrue(((Sprite) shots.elementAt(0)).pos.equalsXY(Phone.part(game, 10).pos));
+        });
+        assertSame(GameCanvas.instance, Midlet.display.getCurrent());
+
+        Thread.sleep(GameCanvas2.TIME_LIMIT);
+        Phone.press(Phone.SELECT);
+        assertEquals(2, shots.size());
+    }
+
+    @Test
+    public void menuKeySavesAndContinueRestoresTheGame() throws Exception {
+        GameState2 game = Phone.play();
+        Phone.run(() -> {
+            game.level = 120;
+            game.timer = 3;
+            game.speed = 1;
+            game.getSlot(game.slotJ).items.setSize(7);
+        });
+        Vector3 lead = new Vector3(game.secondarySprite.pos);
+        Phone.press(Phone.MENU);
+        WormCanvas canvas = Phone.menu();
+        assertEquals(WormCanvas.ITEM_CONTINUE, Phone.get(canvas, "menuOffset"));
+
+        Phone.run(() -> game.reset());
+        Phone.open(WormCanvas.ITEM_CONTINUE);
+        Phone.waitUntil(2000, () -> Midlet.display.getCurrent() == GameCanvas.instance);
+        assertEquals(3, game.mode);
+        assertEquals(120, game.level);
+        assertEquals(3, game.timer);
+        assertEquals(1, game.speed);
+        assertEquals(7, game.getSlot(game.slotJ).items.size());
+        assertTrue(lead.equalsXY(game.secondarySprite.pos));
+    }
+
+    @Test
+    public void debugKeysDrawPathsRebuildTheBodyAndCycleTheHeadsTable() throws Exception {
+        Phone.open(WormCanvas.ITEM_NEW_GAME);
+        GameState2 game = Phone.game();
+        Phone.waitUntil(2000, () -> game.mode == 1 && (Boolean) Phone.get(GameCanvas.instance, "started"));
+        Phone.press('0');
+        Phone.run(() -> assertEquals(GameConstants.DIR_RIGHT, ((Animator) game.secondarySprite.frontEffect).tableIndex));
+
+        Phone.waitUntil(5000, () -> game.mode == 3);
+        boolean paths = GameCanvas2.showDebug;
+        Phone.press('*');
+        assertEquals(!paths, GameCanvas2.showDebug);
+
+        Body root = game.root;
+        Phone.press('#');
+        assertNotSame(root, game.root);
+        assertSame(game.root, game.secondarySprite.behavior);
+        Vector3 lead = game.secondarySprite.pos;
+        int x = lead.x;
+        Phone.hold(Phone.RIGHT, () -> lead.x >= x + 20);
+    }
+}
