@@ -72,6 +72,6 @@ public class GameConstants2 {
     public static final int STATE_LOAD = 7;
 
     public static final boolean[] FLAGS = {
-            true, true, false, false, true, true, true
+            true, true, false, false, true, true, true, true
     };
 }

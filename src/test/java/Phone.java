@@ -119,6 +119,12 @@ public class Phone {
         run(() -> { });
     }
 
+    /** Holds key down for millis. */
+    public static void hold(int key, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        hold(key, () -> System.currentTimeMillis() >= end);
+    }
+
     /** Holds key down until condition holds. */
     public static void hold(int key, Condition condition) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);

@@ -1,0 +1,186 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Jobs 6 to 9 and the way from GAME OVER to the name entry, with the sprites put where a rule needs them. */
+public class RulesTest {
+    private static Sprite enemy(Vector3 at) {
+        Sprite enemy = new Sprite();
+        enemy.frontEffect = SpriteBase.createFromSpec(GameConstants.ANIM_SEQUENCE[0][0]);
+        enemy.pos.copyFrom(at);
+        return enemy;
+    }
+
+    private static String hud() throws Exception {
+        return Phone.texts(g -> GameCanvas2.INSTANCE.paintHud(g));
+    }
+
+    /** Puts a sprite of image on the worm's part in slot, and waits for the game to reach mode. */
+    private static Sprite put(GameState2 game, int slot, int image, int part, int mode) throws Exception {
+        Sprite[] put = {null};
+        Phone.run(() -> game.getSlot(slot).items.addElement(put[0] = Phone.sprite(image, Phone.part(game, part).pos)));
+        Phone.waitUntil(3000, () -> game.mode == mode);
+        return put[0];
+    }
+
+    @Test
+    public void enemyBesideTheTailEatsOnePartAfterItsDelayAndShotsDestroyEnemies() throws Exception {
+        GameState2 game = Phone.play();
+        Vector parts = game.getSlot(game.slotJ).items;
+        Vector enemies = game.getSlot(game.slotM).items;
+        Vector flying = game.getSlot(game.slotR).items;
+        Sprite eater = enemy(Phone.part(game, 10).pos);
+        Phone.run(() -> enemies.addElement(eater));
+        long placed = System.currentTimeMillis();
+        Phone.waitUntil(3000, () -> parts.size() == 10);
+        assertTrue(System.currentTimeMillis() - placed >= 500);
+        Phone.run(() -> {
+            assertFalse(enemies.contains(eater));
+            assertEquals(2, flying.size());
+            assertTrue(flying.contains(eater));
+        });
+
+        Sprite shot = Phone.sprite(GameConstants.FOOD_BIG, Phone.part(game, 9).pos);
+        Sprite target = enemy(shot.pos);
+        Phone.run(() -> {
+            game.timer = 2;
+            game.getSlot(game.slotK).items.addElement(shot);
+            enemies.addElement(target);
+        });
+        Phone.waitUntil(1000, () -> enemies.isEmpty());
+        assertTrue(game.getSlot(game.slotK).items.isEmpty());
+        assertTrue(flying.contains(target));
+        assertEquals(110, game.level);
+        assertEquals(10, parts.size());
+    }
+
+    private static void take(GameState2 game, int powerUp) throws Exception {
+        Vector powerUps = game.getSlot(game.slotI).items;
+        Phone.run(() -> {
+            Sprite item = new Sprite();
+            item.frame = (short) powerUp;
+            item.frontEffect = SpriteBase.createFromSpec(GameConstants.HUD_LAYOUT[powerUp * 2]);
+            item.backEffect = SpriteBase.createFromSpec(GameConstants.HUD_LAYOUT[powerUp * 2 + 1]);
+            item.pos.copyFrom(game.secondarySprite.pos);
+            powerUps.addElement(item);
+        });
+        Phone.waitUntil(1000, () -> powerUps.isEmpty());
+        Phone.run(() -> { });
+    }
+
+    private static int skin(GameState2 game) throws Exception {
+        return ((ImageSprite) Phone.part(game, 1).frontEffect).imageIndex;
+    }
+
+    @Test
+    public void powerUpsGiveATryAPartArmourFreezeAndPoints() throws Exception {
+        GameState2 game = Phone.play();
+        Vector parts = game.getSlot(game.slotJ).items;
+        take(game, 0);
+        assertEquals(3, game.speed);
+        assertEquals(12, parts.size());
+        Phone.run(() -> game.speed = 2);
+        take(game, 0);
+        assertEquals(3, game.speed);
+        assertEquals(12, parts.size());
+
+        take(game, 1);
+        assertEquals(13, parts.size());
+        take(game, 2);
+        assertEquals(2, game.counter);
+        assertEquals(GameConstants.WORM_TAIL, skin(game));
+        assertEquals(13, parts.size());
+        take(game, 8);
+        assertEquals(50, game.level);
+
+        take(game, 3);
+        assertEquals(GameConstants.WORM_BONUS, skin(game));
+        assertTrue(hud().contains("FREEZE:"));
+        int x = game.secondarySprite.pos.x;
+        Phone.hold(Phone.RIGHT, 300);
+        Phone.press(Phone.FIRE);
+        assertEquals(x, game.secondarySprite.pos.x);
+        assertTrue(game.getSlot(game.slotK).items.isEmpty());
+        Phone.waitUntil(GameCanvas2.FREEZE_MAX + 1000, () -> game.counter == 0);
+        Phone.run(() -> assertEquals(GameConstants.WORM_BODY, skin(game)));
+    }
+
+    @Test
+    public void hazardsCutTheWormCreaturesSwallowItAndTheLastTryEndsTheGame() throws Exception {
+        GameState2 game = Phone.play();
+        Vector parts = game.getSlot(game.slotJ).items;
+        Vector drones = game.getSlot(game.slotN).items;
+        Sprite drone = put(game, game.slotN, GameConstants.TRAP, 10, 3);
+        Phone.waitUntil(1000, () -> parts.size() < 11);
+        Phone.run(() -> {
+            drones.removeElement(drone);
+            Vector food = game.getSlot(game.slotH).items;
+            assertTrue(parts.size() > 0);
+            assertEquals(11 - parts.size(), food.size());
+            assertEquals(GameConstants.FOOD, ((ImageSprite) ((Sprite) food.elementAt(0)).frontEffect).imageIndex);
+        });
+
+        Sprite creature = put(game, game.slotB, GameConstants.GRASS, 0, 4);
+        assertTrue(creature.pos.equalsXY(game.secondarySprite.pos));
+        assertTrue(hud().contains("OUCH!!!"));
+        Phone.run(() -> game.getSlot(game.slotB).clearItems());
+        Phone.waitUntil(3000, () -> game.mode == 2);
+        assertEquals(2, game.speed);
+        assertEquals(11, parts.size());
+
+        Phone.waitUntil(5000, () -> game.mode == 3);
+        Phone.run(() -> game.speed = 0);
+        put(game, game.slotN, GameConstants.TRAP, 0, 4);
+        Phone.waitUntil(3000, () -> game.mode == 6);
+        assertTrue(hud().contains("GAME OVER"));
+    }
+
+    @Test
+    public void theHeadOnTheBackdropPassesTheLevelAndTheTenthWins() throws Exception {
+        GameState2 game = Phone.play();
+        put(game, game.slotD, GameConstants.WALL, 0, 5);
+        assertTrue(hud().contains("LEVEL1 COMPLETED"));
+        Phone.waitUntil(2000, () -> game.mode == 1);
+        assertEquals(1, game.timer);
+        assertTrue(hud().contains("LEVEL2"));
+
+        Phone.waitUntil(6000, () -> game.mode == 3);
+        Phone.run(() -> {
+            Phone.quiet(game);
+            game.timer = 9;
+        });
+        put(game, game.slotD, GameConstants.WALL, 0, 5);
+        Phone.waitUntil(2000, () -> game.mode == 7);
+        assertTrue(hud().contains("YOU WIN"));
+    }
+
+    @Test
+    public void gameOverWithAHighScoreOpensTheNameEntryAndOtherwiseWaitsForMenu() throws Exception {
+        GameState2 game = Phone.play();
+        Phone.run(() -> {
+            game.speed = 0;
+            game.level = 500;
+        });
+        put(game, game.slotN, GameConstants.TRAP, 0, 6);
+        WormCanvas canvas = WormCanvas.getInstance();
+        Phone.waitUntil(3000, () -> Midlet.display.getCurrent() == canvas);
+        assertEquals(WormCanvas.STATE_NAME_ENTRY, Phone.state(canvas));
+        assertEquals("your score is 500", Phone.get(canvas, "gameOverMessage"));
+        Phone.press(Phone.MENU);
+        Phone.press(Phone.MENU);
+
+        Phone.play();
+        Phone.run(() -> game.speed = 0);
+        put(game, game.slotN, GameConstants.TRAP, 0, 6);
+        Thread.sleep(2000);
+        assertEquals(6, game.mode);
+        assertSame(GameCanvas.instance, Midlet.display.getCurrent());
+        Phone.press(Phone.MENU);
+        assertEquals(WormCanvas.ITEM_NEW_GAME, Phone.get(Phone.menu(), "menuOffset"));
+    }
+}
