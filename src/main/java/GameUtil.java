@@ -148,9 +148,10 @@ public class GameUtil {
       if (keyCode == Canvas.KEY_NUM8) return Canvas.DOWN;
       if (keyCode == Canvas.KEY_NUM5) return Canvas.FIRE;
     }
-    // device key codes of the left soft key and the navigation keys
+    // device key codes of the left soft key, the centre key and the navigation keys
     switch (keyCode) {
       case -6: return Canvas.FIRE;
+      case -5: return Canvas.FIRE;
       case -4: return Canvas.RIGHT;
       case -3: return Canvas.LEFT;
       case -2: return Canvas.DOWN;
