@@ -330,6 +330,10 @@ public class WormCanvas extends FullCanvas implements Runnable {
             }
             // multi-tap letter entry on the digit keys
             if (playerName.length() < MAX_NAME_LENGTH && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                // Another digit commits the pending letter of the previous one.
+                if (pressedKey != keyCode - Canvas.KEY_NUM0) {
+                    commitPendingLetter();
+                }
                 if (pressedKey == -1) {
                     int key = keyCode - Canvas.KEY_NUM0;
                     int letterCount = T9_LETTERS[key].length();
@@ -694,7 +698,8 @@ public class WormCanvas extends FullCanvas implements Runnable {
     /**
      * Loads the table first so the comparison uses stored scores. A score qualifies only when
      * strictly greater than the lowest entry. playerName is not cleared, so the previous name
-     * stays in the field.
+     * stays in the field. The game hands the score over on every frame until this canvas is
+     * shown; once the name entry is open, the display is not set again.
      */
     public boolean checkScore(int score) {
         boolean newHighScore = false;
@@ -702,7 +707,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             loadHighScores();
         }
         newScoreIndex = -1;
-        if (score > scoreValues[HIGH_SCORE_COUNT - 1]) {
+        if (state != STATE_NAME_ENTRY && score > scoreValues[HIGH_SCORE_COUNT - 1]) {
             this.score = score;
             gameOverMessage = "your score is " + score;
             setState(STATE_NAME_ENTRY);

@@ -42,8 +42,12 @@ public class Phone {
     public static WormCanvas menu() throws Exception {
         boot();
         WormCanvas canvas = WormCanvas.getInstance();
+        waitUntil(6000, () -> Midlet.display.getCurrent() != canvas || state(canvas) != WormCanvas.STATE_LOGO);
         if (Midlet.display.getCurrent() != canvas) {
             waitUntil(2000, () -> (Boolean) get(GameCanvas.instance, "started"));
+            press(MENU);
+        }
+        for (int i = 0; i < 2 && state(canvas) != WormCanvas.STATE_MENU; i++) {
             press(MENU);
         }
         waitUntil(6000, () -> Midlet.display.getCurrent() == canvas && state(canvas) == WormCanvas.STATE_MENU);
