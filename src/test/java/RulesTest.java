@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Jobs 6 to 9 and the way from GAME OVER to the name entry, with the sprites put where a rule needs them. */
+/** Jobs 6 to 9 and GAME OVER, with the sprites put where a rule needs them. */
 public class RulesTest {
     private static Sprite enemy(Vector3 at) {
         Sprite enemy = new Sprite();
@@ -160,21 +160,8 @@ public class RulesTest {
     }
 
     @Test
-    public void gameOverWithAHighScoreOpensTheNameEntryAndOtherwiseWaitsForMenu() throws Exception {
+    public void gameOverWithAScoreThatDoesNotQualifyWaitsForMenu() throws Exception {
         GameState2 game = Phone.play();
-        Phone.run(() -> {
-            game.speed = 0;
-            game.level = 500;
-        });
-        put(game, game.slotN, GameConstants.TRAP, 0, 6);
-        WormCanvas canvas = WormCanvas.getInstance();
-        Phone.waitUntil(3000, () -> Midlet.display.getCurrent() == canvas);
-        assertEquals(WormCanvas.STATE_NAME_ENTRY, Phone.state(canvas));
-        assertEquals("your score is 500", Phone.get(canvas, "gameOverMessage"));
-        Phone.press(Phone.MENU);
-        Phone.press(Phone.MENU);
-
-        Phone.play();
         Phone.run(() -> game.speed = 0);
         put(game, game.slotN, GameConstants.TRAP, 0, 6);
         Thread.sleep(2000);

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: the name entry of a new high score, and the table in the record store. */
+/** Jobs 11 and 12: GAME OVER with a high score opens the name entry; the table in the record store. */
 public class ScoresTest {
     private static final String[] NAMES = {"E", "D", "C", "B", "A"};
 
@@ -53,6 +53,7 @@ public class ScoresTest {
             game.getSlot(game.slotN).items.addElement(Phone.sprite(GameConstants.TRAP, Phone.part(game, 0).pos));
         });
         Phone.waitUntil(5000, () -> Midlet.display.getCurrent() == canvas && Phone.state(canvas) == WormCanvas.STATE_NAME_ENTRY);
+        assertEquals("your score is 350", Phone.get(canvas, "gameOverMessage"));
 
         Phone.press('5');
         Phone.press('5');
