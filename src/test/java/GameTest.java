@@ -21,7 +21,7 @@ public class GameTest {
         assertTrue(Phone.texts(g -> GameCanvas2.INSTANCE.paintHud(g)).contains("LEVEL1"));
 
         Phone.waitUntil(2000, () -> game.mode == 2);
-        assertEquals(11, game.getSlot(game.slotJ).items.size());
+        Phone.run(() -> assertEquals(11, game.getSlot(game.slotJ).items.size()));
         assertTrue(Phone.texts(g -> {
             boolean shown = game.getSlot(game.slotJ).autoSave;
             GameCanvas2.INSTANCE.paintHud(g);

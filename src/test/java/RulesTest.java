@@ -33,7 +33,6 @@ public class RulesTest {
         GameState2 game = Phone.play();
         Vector parts = game.getSlot(game.slotJ).items;
         Vector enemies = game.getSlot(game.slotM).items;
-        Vector flying = game.getSlot(game.slotR).items;
         Sprite eater = enemy(Phone.part(game, 10).pos);
         Phone.run(() -> enemies.addElement(eater));
         long placed = System.currentTimeMillis();
@@ -41,8 +40,8 @@ public class RulesTest {
         assertTrue(System.currentTimeMillis() - placed >= 500);
         Phone.run(() -> {
             assertFalse(enemies.contains(eater));
-            assertEquals(2, flying.size());
-            assertTrue(flying.contains(eater));
+            assertTrue(eater.behavior instanceof Orbit);
+            assertEquals(2, eater.pos.z);
         });
 
         Sprite shot = Phone.sprite(GameConstants.FOOD_BIG, Phone.part(game, 9).pos);
@@ -53,10 +52,12 @@ public class RulesTest {
             enemies.addElement(target);
         });
         Phone.waitUntil(1000, () -> enemies.isEmpty());
-        assertTrue(game.getSlot(game.slotK).items.isEmpty());
-        assertTrue(flying.contains(target));
-        assertEquals(110, game.level);
-        assertEquals(10, parts.size());
+        Phone.run(() -> {
+            assertTrue(game.getSlot(game.slotK).items.isEmpty());
+            assertTrue(target.behavior instanceof Orbit);
+            assertEquals(110, game.level);
+            assertEquals(10, parts.size());
+        });
     }
 
     private static void take(GameState2 game, int powerUp) throws Exception {
@@ -131,7 +132,7 @@ public class RulesTest {
         Phone.run(() -> game.getSlot(game.slotB).clearItems());
         Phone.waitUntil(3000, () -> game.mode == 2);
         assertEquals(2, game.speed);
-        assertEquals(11, parts.size());
+        Phone.run(() -> assertEquals(11, parts.size()));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
         Phone.run(() -> game.speed = 0);
