@@ -1,6 +1,5 @@
 import java.awt.Graphics2D;
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -69,10 +68,6 @@ public class Phone {
 
     public static GameState2 game() throws Exception {
         return (GameState2) get(GameCanvas2.INSTANCE, "gameState");
-    }
-
-    public static Vector layer(int slot) throws Exception {
-        return game().getSlot(slot).items;
     }
 
     /** New Game from the menu, waiting for play with nothing spawned around the worm. */
