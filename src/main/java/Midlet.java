@@ -1,3 +1,5 @@
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -13,7 +15,9 @@ public class Midlet extends MIDlet {
 	public Midlet() {
 		instance = this;
 		try {
-			hasPublisher = null != getClass().getResourceAsStream("/publisher");
+			InputStream publisher = getClass().getResourceAsStream("/publisher");
+			hasPublisher = null != publisher;
+			if (hasPublisher) publisher.close();
 		} catch (Exception e) {
 			hasPublisher = false;
 			e.printStackTrace();

@@ -94,6 +94,7 @@ public class SoundPlayer {
             // is built from the whole buffer.
             byte[] data = new byte[30000];
             is.read(data);
+            is.close();
             // If anything above throws, sound keeps its previous value, so on a first load it
             // stays null and play() does nothing.
             sound = new Sound(data, 5);

@@ -630,6 +630,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
      * flag is cleared only after a successful write.
      */
     public void saveSettings() {
+        RecordStore recordStore = null;
         try {
             try {
                 if (GameUtil.recordStoreExists(SETTINGS_STORE_NAME)) {
@@ -638,7 +639,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             } catch (RecordStoreException re) {
                 re.printStackTrace();
             }
-            RecordStore recordStore = RecordStore.openRecordStore(SETTINGS_STORE_NAME, true);
+            recordStore = RecordStore.openRecordStore(SETTINGS_STORE_NAME, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(20);
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeBoolean(SoundPlayer.isSoundEnabled());
@@ -647,6 +648,12 @@ public class WormCanvas extends FullCanvas implements Runnable {
             recordStore.closeRecordStore();
             settingsDirty = false;
         } catch (Exception e) {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (RecordStoreException e2) {
+            }
             e.printStackTrace();
         }        
     }
@@ -665,6 +672,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
                 break;
             case STATE_NAME_ENTRY:
                 Resources.SOUND_START.play();
+                commitPendingLetter();
                 addHighScore(playerName.toString());
                 break;
         }
@@ -737,8 +745,9 @@ public class WormCanvas extends FullCanvas implements Runnable {
         if (!GameUtil.recordStoreExists(HIGHSCORES_STORE_NAME)) {
             return;
         }
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(HIGHSCORES_STORE_NAME, false);
+            recordStore = RecordStore.openRecordStore(HIGHSCORES_STORE_NAME, false);
             ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream dis = new DataInputStream(bais);
             for (int i = 0; i < HIGH_SCORE_COUNT; i++) {
@@ -748,6 +757,12 @@ public class WormCanvas extends FullCanvas implements Runnable {
             recordStore.closeRecordStore();
             highScoresLoaded = true;
         } catch (Exception e) {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (RecordStoreException e2) {
+            }
             e.printStackTrace();
         }
     }
@@ -758,8 +773,9 @@ public class WormCanvas extends FullCanvas implements Runnable {
      */
     private void saveHighScores() {
         GameUtil.deleteRecordStore(HIGHSCORES_STORE_NAME);
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(HIGHSCORES_STORE_NAME, true);
+            recordStore = RecordStore.openRecordStore(HIGHSCORES_STORE_NAME, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(200);
             DataOutputStream dos = new DataOutputStream(baos);
             for (int i = 0; i < HIGH_SCORE_COUNT; i++) {
@@ -770,6 +786,12 @@ public class WormCanvas extends FullCanvas implements Runnable {
             recordStore.closeRecordStore();
             highScoresDirty = false;
         } catch (Exception e) {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (RecordStoreException e2) {
+            }
             e.printStackTrace();
         }
     }    

@@ -79,14 +79,16 @@ public class ScoresTest {
             Phone.press(Phone.SELECT);
         }
         assertEquals("LGGGGGGG", name(canvas));
+        Phone.press('#');
+        Phone.press('2');
 
         Phone.press(Phone.MENU);
         assertEquals(WormCanvas.STATE_HIGH_SCORES, Phone.state(canvas));
         assertEquals(2, Phone.get(canvas, "newScoreIndex"));
         assertArrayEquals(new int[] {500, 400, 350, 300, 200}, (int[]) Phone.get(WormCanvas.class, "scoreValues"));
-        assertTrue(Phone.texts(g -> canvas.paintHighScores(g)).contains("LGGGGGGG"));
+        assertTrue(Phone.texts(g -> canvas.paintHighScores(g)).contains("LGGGGGGA"));
         Phone.press(Phone.MENU);
-        assertEquals("E 500,D 400,LGGGGGGG 350,C 300,B 200,", stored());
+        assertEquals("E 500,D 400,LGGGGGGA 350,C 300,B 200,", stored());
 
         Phone.set(WormCanvas.class, "scoreValues", new int[WormCanvas.HIGH_SCORE_COUNT]);
         Phone.set(canvas, "highScoresLoaded", false);
