@@ -141,12 +141,12 @@ public class AnimatedSprite extends GameObject {
         }
     }
 
-    public void setLooping(boolean flipped) {
+    public void setLooping(boolean looping) {
         // Pass the flag on to the delegate as well.
-        this.flipped = flipped;
+        this.looping = looping;
         // Needs a delegate to exist, which updateFrame only builds for kinds 0 and 1 with at least
         // one frame.
-        delegate.setLooping(flipped);
+        delegate.setLooping(looping);
     }
 
     public void setAnchor(int offsetX, int offsetY) {
@@ -230,6 +230,7 @@ public class AnimatedSprite extends GameObject {
         this.offsetY = animated.offsetY;
 
         // Recreate the delegate.
+        lastFrame = -1;
         updateFrame();
     }
 
@@ -250,6 +251,7 @@ public class AnimatedSprite extends GameObject {
         offsetY = in.readShort();
 
         // Recreate the delegate.
+        lastFrame = -1;
         updateFrame();
     }
 

@@ -67,9 +67,9 @@ public abstract class AnimationSequence extends GameObject
 // Automatic delegation.
 	public final boolean atStart()
 	{
-		// holding is set only on the last frame and cleared by restart, so this is true only when
-		// frame 0 is also the last frame.
-		return frameIndex == 0 && currentFrame.atStart() && holding;
+		// holding is set only on the last frame and cleared by restart, so a held single frame is
+		// at its end, not its start.
+		return frameIndex == 0 && currentFrame.atStart() && !holding;
 	}
 
 	public final boolean atEnd()

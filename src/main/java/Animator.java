@@ -170,6 +170,8 @@ public class Animator extends SpriteBase {
 		this.phase = that.phase;
 		this.angle = that.angle;
 		this.angleStep = that.angleStep;
+		this.loopCounter = that.loopCounter;
+		this.loopLimit = that.loopLimit;
 		this.flipped = that.flipped;
 		this.radius = that.radius;
 		this.scale = that.scale;
@@ -186,6 +188,8 @@ public class Animator extends SpriteBase {
 		phase = stream.readShort();
 		angle = stream.readShort();
 		angleStep = stream.readShort();
+		loopCounter = stream.readShort();
+		loopLimit = stream.readShort();
 		flipped = stream.readBoolean();
 		radius = stream.readShort();
 		scale = stream.readShort();
@@ -199,6 +203,8 @@ public class Animator extends SpriteBase {
 		stream.writeShort(phase);
 		stream.writeShort(angle);
 		stream.writeShort(angleStep);
+		stream.writeShort(loopCounter);
+		stream.writeShort(loopLimit);
 		stream.writeBoolean(flipped);
 		stream.writeShort(radius);
 		stream.writeShort(scale);

@@ -32,7 +32,7 @@ public class GameCanvas extends GameCanvas3
   }
 
   public final boolean isActive() {
-    return (scene != null) || visible;
+    return (scene != null) && visible;
   }
 
   public final boolean isPaused() {

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Draws the entire game screen and runs the game logic: a stateful model
@@ -1891,7 +1892,7 @@ class GameCanvas2 extends EventAdapter
             {
                 Sprite d = (Sprite)slotM.elementAt(i);
 
-                for (k = n - 1; k >= 0; k--)
+                for (k = slotK.size() - 1; k >= 0; k--)
                 {
                     if (!GameUtil.actorsOverlap(d, (Sprite)slotK.elementAt(k)))
                     {
@@ -2298,10 +2299,11 @@ class GameCanvas2 extends EventAdapter
     {
         if (hasSavedGame())
         {
+            RecordStore rs = null;
             try
             {
                 // The save is always a single record with ID 1, written by saveGame().
-                RecordStore rs = RecordStore.openRecordStore(GAME_RECORD, false);
+                rs = RecordStore.openRecordStore(GAME_RECORD, false);
                 ByteArrayInputStream bis =
                     new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bis);
@@ -2310,7 +2312,19 @@ class GameCanvas2 extends EventAdapter
             }
             catch (Exception e)
             {
+                try
+                {
+                    if (rs != null)
+                    {
+                        rs.closeRecordStore();
+                    }
+                }
+                catch (RecordStoreException e2)
+                {
+                }
                 e.printStackTrace();
+                // A save that can't be read gives way to a new game.
+                startNewGame();
             }
         }
         else
@@ -2347,6 +2361,7 @@ class GameCanvas2 extends EventAdapter
             // created store gives its first record ID 1, which loadGame() reads back.
             GameUtil.deleteRecordStore(GAME_RECORD);
         }
+        RecordStore rs = null;
         try
         {
             // Serialize data objects.
@@ -2355,13 +2370,23 @@ class GameCanvas2 extends EventAdapter
 
             gameState.write(dos);
 
-            RecordStore rs = RecordStore.openRecordStore(GAME_RECORD, true);
+            rs = RecordStore.openRecordStore(GAME_RECORD, true);
             byte [] array = bos.toByteArray();
             rs.addRecord(array, 0, array.length);
             rs.closeRecordStore();
         }
         catch (Exception e)
         {
+            try
+            {
+                if (rs != null)
+                {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (RecordStoreException e2)
+            {
+            }
             e.printStackTrace();
         }
     }

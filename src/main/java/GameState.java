@@ -31,7 +31,6 @@ public class GameState implements SaveableState {
 
   public void copyFrom(SaveableState source) {
     GameState state = (GameState) source;
-    // items must hold only Sprite instances, since copyVector casts them.
     GameUtil.copyVector(items, state.items);
     soundOn = state.soundOn;
     vibrate = state.vibrate;

@@ -205,6 +205,7 @@ public class GameState2 implements SaveableState {
         endTime = source.endTime;
         pausedAt = source.pausedAt;
         paused = source.paused;
+        deadline = source.deadline;
         flagA = source.flagA;
         timedOut = source.timedOut;
         timeoutAt = source.timeoutAt;

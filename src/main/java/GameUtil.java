@@ -76,8 +76,7 @@ public class GameUtil {
   }
 
   /**
-   * Each element is cast to Sprite, so the source may hold only Sprite instances or nulls. Each
-   * element is duplicated through createInstance.
+   * Each element is duplicated through createInstance; nulls stay null.
    */
   public static final void copyVector(Vector destination, Vector source) {
     destination.removeAllElements();
@@ -85,7 +84,7 @@ public class GameUtil {
     destination.setSize(elementCount);
     for (int i = 0; i < elementCount; i++) {
       destination.setElementAt(
-          copyObject((Sprite)source.elementAt(i)), i);
+          copyObject((SaveableState)source.elementAt(i)), i);
     }
   }
 
@@ -238,10 +237,11 @@ public class GameUtil {
           | a & 0x2000 ^ b & 0x2000 | a & 0x4000 ^ b & 0x4000;
     }
 
-    // The mask clears both flag bits, and the modulo keeps the result below 360.
+    // Both flips make a half turn: the mask clears both flag bits, 180 is added, and the modulo
+    // keeps the result below 360.
     if ((result & 0x6000) == 0x6000) {
       // both flag bits set
-      result = (result & 0x00000000000002b3) % 360;
+      result = ((result & 0x1ff) + 180) % 360;
     }
 
     return result;

@@ -133,6 +133,7 @@ public class ImageSprite extends SpriteBase {
     super.read(input);
     imageIndex = input.readShort();
     subIndex = input.readShort();
+    if (imageIndex == -1) imagePath = input.readUTF();
     initImage();
   }
 
@@ -140,6 +141,7 @@ public class ImageSprite extends SpriteBase {
     super.write(output);
     output.writeShort(imageIndex);
     output.writeShort(subIndex);
+    if (imageIndex == -1) output.writeUTF(imagePath);
   }
 
   public final static Image loadFrameImage(final int imageIndex) {

@@ -124,7 +124,7 @@ public class MathUtil {
 		long ofs = counter * (counter + 1);
 		// s = s - x * x * x / 6
 		// s = s - x * x * x * x * x / 120
-		while (x > 0) {
+		while (x != 0) {
 			// Dividing by TRILLION removes the two extra MICRO factors, so each term stays in
 			// micro units.
 			x = xx * x / ofs / (TRILLION);

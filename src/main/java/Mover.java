@@ -107,6 +107,7 @@ public class Mover extends Node {
 		Mover that = (Mover) s;
 		this.trail.copyFrom(that.trail);
 		this.path.copyFrom(that.path);
+		this.startPosition = that.startPosition;
 		this.position = that.position;
 		this.velocity = that.velocity;
 		this.acceleration = that.acceleration;
@@ -121,6 +122,7 @@ public class Mover extends Node {
 		super.read(stream);
 		trail.read(stream);
 		path.read(stream);
+		startPosition = stream.readInt();
 		position = stream.readInt();
 		velocity = stream.readShort();
 		acceleration = stream.readShort();
@@ -131,6 +133,7 @@ public class Mover extends Node {
 		super.write(stream);
 		trail.write(stream);
 		path.write(stream);
+		stream.writeInt(startPosition);
 		stream.writeInt(position);
 		stream.writeShort(velocity);
 		stream.writeShort(acceleration);

@@ -45,6 +45,7 @@ public class Orbit extends Node {
 	}
 
 	public void copyFrom(SaveableState s) {
+		super.copyFrom(s);
 		Orbit that = (Orbit) s;
 		this.phase.copyFrom(that.phase);
 		this.phaseMin.copyFrom(that.phaseMin);

@@ -60,7 +60,7 @@ public class Tiler extends SpriteBase {
 
 	public void copyFrom(SaveableState s) {
 		super.copyFrom(s);
-		this.inner = (SpriteBase) GameUtil.copyObject((Tiler) s);
+		this.inner = (SpriteBase) GameUtil.copyObject(((Tiler) s).inner);
 	}
 
 	public final void read(DataInputStream stream) throws Exception {

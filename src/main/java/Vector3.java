@@ -92,7 +92,7 @@ public class Vector3 implements SaveableState {
 		} else if (y == 0) {
 			return v.y == 0 && v.x * x > 0;
 		} else {
-			return v.x * y == v.y * x;
+			return v.x * y == v.y * x && v.x * x > 0;
 		}
 	}
 

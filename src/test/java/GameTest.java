@@ -1,8 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -95,6 +100,15 @@ public class GameTest {
             game.getSlot(game.slotJ).items.setSize(7);
         });
         Vector3 lead = new Vector3(game.secondarySprite.pos);
+        Phone.run(() -> {
+            Animator spun = Animator.create(GameConstants.DIR_UP, 90);
+            spun.angleStep = 10;
+            spun.loopLimit = 0;
+            Sprite item = new Sprite();
+            item.frontEffect = spun;
+            item.pos.copyFrom(lead);
+            game.getSlot(game.slotF).items.addElement(item);
+        });
         Phone.press(Phone.MENU);
         WormCanvas canvas = Phone.menu();
         assertEquals(WormCanvas.ITEM_CONTINUE, Phone.get(canvas, "menuOffset"));
@@ -108,6 +122,62 @@ public class GameTest {
         assertEquals(1, game.speed);
         assertEquals(7, game.getSlot(game.slotJ).items.size());
         assertTrue(lead.equalsXY(game.secondarySprite.pos));
+        Phone.run(() -> {
+            Animator spun = (Animator) ((Sprite) game.getSlot(game.slotF).items.lastElement()).frontEffect;
+            assertEquals(0, spun.loopLimit);
+            assertEquals(90, spun.getAngle());
+        });
+    }
+
+    private static byte[] bytes(SaveableState state) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        GameUtil.writeObject(state, new DataOutputStream(bytes));
+        return bytes.toByteArray();
+    }
+
+    private static SaveableState reread(SaveableState state) throws Exception {
+        return GameUtil.readObject(new DataInputStream(new ByteArrayInputStream(bytes(state))));
+    }
+
+    @Test
+    public void aCopyOfTheGameAndASavedSpriteKeepWhatTheyHold() throws Exception {
+        GameState2 game = Phone.play();
+        Phone.press(Phone.FIRE);
+        Phone.run(() -> {
+            Orbit flight = new Orbit();
+            flight.speed.set(20, 20, 0);
+            flight.phase.set(90, 90, 0);
+            flight.update();
+            Sprite flyer = Phone.sprite(GameConstants.TRAP, game.secondarySprite.pos);
+            flyer.behavior = flight;
+            game.getSlot(game.slotP).items.addElement(flyer);
+
+            GameState2 copy = (GameState2) game.createInstance();
+            assertEquals(game.deadline, copy.deadline);
+            assertArrayEquals(bytes(game.getSlot(game.slotP)), bytes(copy.getSlot(game.slotP)));
+            assertEquals(game.pointsState.frontEffect.getWidth(), copy.pointsState.frontEffect.getWidth());
+        });
+
+        assertEquals(128, ((ImageSprite) reread(new ImageSprite("/logo.png"))).getWidth());
+        Mover mover = new Mover(false, 5, 1, 0, Mover.MODE_WRAP);
+        mover.position = 9;
+        Mover copy = (Mover) mover.createInstance();
+        Mover read = (Mover) reread(mover);
+        copy.clearCache();
+        read.clearCache();
+        assertEquals(5, copy.position);
+        assertEquals(5, read.position);
+    }
+
+    @Test
+    public void aTurnBackKeepsItsCornerInThePathAndTwoFlipsMakeAHalfTurn() {
+        Worm path = new Worm();
+        path.prepend(new Vector3(0, 0, 0), 1, 1);
+        path.prepend(new Vector3(10, 10, 0), 1, 1);
+        path.prepend(new Vector3(5, 5, 0), 1, 1);
+        assertEquals(3, path.pointCount());
+
+        assertEquals(270, GameUtil.addAngles(0x2000 | 90, 0x4000));
     }
 
     @Test

@@ -44,20 +44,27 @@ public class RulesTest {
             assertEquals(2, eater.pos.z);
         });
 
-        Sprite shot = Phone.sprite(GameConstants.FOOD_BIG, Phone.part(game, 9).pos);
-        Sprite target = enemy(shot.pos);
+        Vector shots = game.getSlot(game.slotK).items;
+        Sprite target = enemy(Phone.part(game, 9).pos);
         Phone.run(() -> {
             game.timer = 2;
-            game.getSlot(game.slotK).items.addElement(shot);
-            enemies.addElement(target);
-        });
-        Phone.waitUntil(1000, () -> enemies.isEmpty());
-        Phone.run(() -> {
-            assertTrue(game.getSlot(game.slotK).items.isEmpty());
+            for (int i = 0; i < 2; i++) {
+                shots.addElement(Phone.sprite(GameConstants.FOOD_BIG, target.pos));
+                enemies.addElement(i == 0 ? enemy(target.pos) : target);
+            }
+            GameCanvas2.INSTANCE.checkCollisions(true);
+            assertTrue(enemies.isEmpty());
+            assertTrue(shots.isEmpty());
             assertTrue(target.behavior instanceof Orbit);
-            assertEquals(110, game.level);
+            assertEquals(220, game.level);
             assertEquals(10, parts.size());
         });
+
+        Orbit flight = new Orbit();
+        flight.phase.set(90, 0, 0);
+        flight.speed.set(1000, 0, 0);
+        flight.update();
+        assertEquals(1000, flight.offset.x, 1);
     }
 
     private static void take(GameState2 game, int powerUp) throws Exception {
