@@ -496,7 +496,7 @@ class GameCanvas2 extends EventAdapter
         g.setColor(0xff8080);
         g.fillRect(1, points, 2, 96 - points);
 
-        g.setFont(GameConstants2.SMALL_FONT);
+        g.setFont(GameConstants.SMALL_FONT);
         GameUtil.drawShadowedText("MENU", g, 127, 129, 10, 0xd0d0a0);
 
         // Draw score.
@@ -506,30 +506,30 @@ class GameCanvas2 extends EventAdapter
         {
             case 1: // load
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.LARGE_FONT);
+                g.setFont(GameConstants.LARGE_FONT);
                 GameUtil.drawShadowedText("LEVEL" + (gameState.timer + 1),
                     g, 64, 32, 5, 0xd0d090);
                 break;
 
             case 2: // get ready
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.BOLD_FONT);
+                g.setFont(GameConstants.BOLD_FONT);
                 GameUtil.drawShadowedText("GET READY", g, 64, 32, 5, 0x90d090);
                 // Blink the worm.
                 gameState.getSlot(gameState.slotJ).autoSave = !gameState.getSlot(gameState.slotJ).autoSave;
                 if (gameState.paused)
                 {
                     GameUtil.clipToView(g);
-                    g.setFont(GameConstants2.LARGE_FONT);
+                    g.setFont(GameConstants.LARGE_FONT);
                 }
                 break;
 
             case 3: // game
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.BOLD_FONT);
+                g.setFont(GameConstants.BOLD_FONT);
 
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.LARGE_FONT);
+                g.setFont(GameConstants.LARGE_FONT);
 
                 gameState.getSlot(gameState.slotJ).autoSave = true;
 
@@ -552,10 +552,10 @@ class GameCanvas2 extends EventAdapter
 
             case 4: // hit
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.BOLD_FONT);
+                g.setFont(GameConstants.BOLD_FONT);
 
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.LARGE_FONT);
+                g.setFont(GameConstants.LARGE_FONT);
 
                 GameUtil.drawShadowedText("OUCH!!!", g, 64, 32, 5, 0xd09090);
     
@@ -566,19 +566,19 @@ class GameCanvas2 extends EventAdapter
 
             case 5: // pass
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.LARGE_FONT);
+                g.setFont(GameConstants.LARGE_FONT);
                 GameUtil.drawShadowedText("LEVEL" + (gameState.timer + 1) + " COMPLETED", g, 64, 32, 5, 0xd0d090);
                 break;
 
             case 6:
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.LARGE_FONT);
+                g.setFont(GameConstants.LARGE_FONT);
                 GameUtil.drawShadowedText("GAME OVER", g, 64, 32, 5, 0xffffff);
                 break;
 
             case 7:
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.LARGE_FONT);
+                g.setFont(GameConstants.LARGE_FONT);
                 GameUtil.drawShadowedText("YOU WIN", g, 64, 32, 5, 0xffffff);
                 break;
 
@@ -608,7 +608,7 @@ class GameCanvas2 extends EventAdapter
         final int hh = frontEffect.getHeight() / 2;
 
         // Check if sprite is far offscreen.
-        return !GameConstants2.BOUNDS.containsWithMargin(x, y, hw, hh);
+        return !GameConstants.BOUNDS.containsWithMargin(x, y, hw, hh);
     }
     
     /**
@@ -1707,7 +1707,7 @@ class GameCanvas2 extends EventAdapter
         if (gameState.mode != min)
         {
             // The goal state says whether to pause or not.
-            if (GameConstants2.FLAGS[min])
+            if (GameConstants.FLAGS[min])
             {
                 pauseGame();
             }

@@ -35,7 +35,7 @@ public class Midlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		GameConstants2.debugMode = true;
+		GameConstants.debugMode = true;
 		notifyDestroyed();
 	}
 }

@@ -212,7 +212,7 @@ public class Worm extends Shape {
 	}
 
 	public void draw( Graphics g,  int offsetX,  int offsetY, int color ) {
-		GameUtil.setClip( g, GameConstants2.BOUNDS );
+		GameUtil.setClip( g, GameConstants.BOUNDS );
 		g.setColor( color );
 		int count = pointCount();
 		for ( int i = 1; i < count; ++i ) {

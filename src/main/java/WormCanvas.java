@@ -805,13 +805,13 @@ public class WormCanvas extends FullCanvas implements Runnable {
             paintBackground(g);
         } else if (needsRedraw) {
             GameUtil.clipToView(g);
-            logoSprite.drawAlignedIn(g, 0, 0, 0, GameConstants2.BOUNDS);
+            logoSprite.drawAlignedIn(g, 0, 0, 0, GameConstants.BOUNDS);
         } else {
             // paint only to restore sprites
             GameUtil.clipToView(g);
             for (int i = 0; i < visibleSpriteCount; i++) {
                 GameUtil.setClip(g, sprites[i]);
-                logoSprite.drawAlignedIn(g, 0, 0, 0, GameConstants2.BOUNDS);
+                logoSprite.drawAlignedIn(g, 0, 0, 0, GameConstants.BOUNDS);
             }
             visibleSpriteCount = 0;
         }
@@ -824,11 +824,11 @@ public class WormCanvas extends FullCanvas implements Runnable {
         if (needsRedraw) {
             paintLogo(g);
         }
-        g.setFont(GameConstants2.BOLD_FONT);
+        g.setFont(GameConstants.BOLD_FONT);
         GameUtil.drawShadowedText("Hungry Worming", g, 64, 1, 1,
         COLOR_WHITE);
 
-        g.setFont(GameConstants2.SMALL_FONT);
+        g.setFont(GameConstants.SMALL_FONT);
 
         // paint each menu item
         int labelH = g.getFont().getHeight() + 3;
@@ -865,7 +865,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             GameUtil.drawTitle("HIGH SCORES", g);
             GameUtil.drawLabel("MENU", g);
         }
-        g.setFont(GameConstants2.SMALL_FONT);
+        g.setFont(GameConstants.SMALL_FONT);
         int labelH = g.getFont().getHeight() + 3;
         final int offset = 20;
         for (int i = 0; i < HIGH_SCORE_COUNT; i++) {
@@ -890,9 +890,9 @@ public class WormCanvas extends FullCanvas implements Runnable {
             GameUtil.drawShadowedText(score, g, 121, nextY,
             2, textColor);
             int startX = 25;
-            startX += GameConstants2.BOLD_FONT.stringWidth(name) + 4;
+            startX += GameConstants.BOLD_FONT.stringWidth(name) + 4;
             int endX = 121;
-            endX -= GameConstants2.BOLD_FONT.stringWidth(score) + 4;
+            endX -= GameConstants.BOLD_FONT.stringWidth(score) + 4;
             g.setStrokeStyle(Graphics.DOTTED);
             // Dotted leader line between the name and the score.
             g.drawLine(startX, nextY + labelH - 4, endX, nextY + labelH - 4);
@@ -914,7 +914,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
         } else {
             selectorIron = SoundPlayer.isSoundEnabled() ? 1 : 0;
         }
-        toggleSprites[selectorIron].drawAlignedIn(g, 30, y, 0, GameConstants2.BOUNDS);
+        toggleSprites[selectorIron].drawAlignedIn(g, 30, y, 0, GameConstants.BOUNDS);
         GameUtil.clipToView(g);
         GameUtil.drawShadowedText(settingsLabels[item], g, 30 + toggleSprites[selectorIron].getWidth() + 10, y + 3,
         0, textColor);
@@ -926,7 +926,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             GameUtil.drawTitle("SETTINGS", g);
             GameUtil.drawLabel("MENU", g);            
         }
-        g.setFont(GameConstants2.SMALL_FONT);
+        g.setFont(GameConstants.SMALL_FONT);
         int labelH = g.getFont().getHeight() + 4;
         for (int i = 0; i < settingsCount; i++) {
             // The Sound row gets an extra 3 px gap below the three difficulty rows.
@@ -951,16 +951,16 @@ public class WormCanvas extends FullCanvas implements Runnable {
             paintPanel(g);
             GameUtil.drawTitle("HELP", g);
             GameUtil.drawLabel("MENU", g);
-            final int smallH = GameConstants2.SMALL_FONT.getHeight();
+            final int smallH = GameConstants.SMALL_FONT.getHeight();
 
             if (helpPage > 0) {
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.SMALL_FONT);
+                g.setFont(GameConstants.SMALL_FONT);
                 GameUtil.drawShadowedText("prev page", g, 64, smallH + 2, 1, 0xffff00);
             }
             if (helpPage < HELP_PAGE_COUNT - 1) {
                 GameUtil.clipToView(g);
-                g.setFont(GameConstants2.SMALL_FONT);
+                g.setFont(GameConstants.SMALL_FONT);
                 GameUtil.drawShadowedText("next page", g, 64, 127 - smallH - 3,
                 1, 0xffff00);
             }
@@ -970,10 +970,10 @@ public class WormCanvas extends FullCanvas implements Runnable {
             int y = helpPanel.top + 5;
             switch (helpPage) {
                 case 0:
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("CONTROLS", g, 64, y, 1, 0xffffff);
                     y += g.getFont().getHeight() + 0;
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("  LEFT - key left, 4", g, x, y, 0, 0xffffff);
                     y += g.getFont().getHeight() + 0;
                     GameUtil.drawShadowedText(" RIGHT - key right, 6", g, x, y, 0, 0xffffff);
@@ -987,21 +987,21 @@ public class WormCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 1:
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("ERASE SYMBOL - #", g, x, y, 0, 0xffffff);
                     y += g.getFont().getHeight() + 1;
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("HOT KEYS", g, 64, y, 1, 0xffffff);
                     y += g.getFont().getHeight() + 1;
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("SOUND ON/OFF - *", g, x, y, 0, 0xffffff);
                     y += g.getFont().getHeight() + 1;
                     break;
                 case 2:
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("BONUSES", g, 64, y, 1, 0xffffff);
                     y += g.getFont().getHeight() + 0;
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     try {
                         for (int i = 0; i < 4; i++) {
                             bonusSprites[i].drawAlignedIn(g, x, y, 0, helpPanel);
@@ -1017,10 +1017,10 @@ public class WormCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     GameUtil.drawShadowedText("BONUSES", g, 64, y, 1, 0xffffff);
                     y += g.getFont().getHeight() + 0;
-                    g.setFont(GameConstants2.SMALL_FONT);
+                    g.setFont(GameConstants.SMALL_FONT);
                     for (int i = 4; i < bonusSprites.length; i++) {
                         bonusSprites[i].drawAlignedIn(g, x, y, 0, helpPanel);
                         GameUtil.setClip(g, helpPanel);
@@ -1059,7 +1059,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             GameUtil.drawTitle("ABOUT", g);
             GameUtil.drawLabel("MENU", g);
         }
-        g.setFont(GameConstants2.SMALL_FONT);
+        g.setFont(GameConstants.SMALL_FONT);
         if (fullVersion) {
             GameUtil.drawShadowedText("(c) Developer:", g, 64, 39, 5, COLOR_WHITE);
             GameUtil.drawShadowedText("lumenwork.example", g, 64, 54, 5, COLOR_WHITE);
@@ -1077,7 +1077,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             GameUtil.clipToView(g);
             GameUtil.drawTitle("GAME OVER", g);
             if (gameOverMessage != null) {
-                g.setFont(GameConstants2.SMALL_FONT);
+                g.setFont(GameConstants.SMALL_FONT);
                 GameUtil.drawShadowedText(gameOverMessage, g, 64, 19,
                 1, COLOR_WHITE);
             }
@@ -1085,7 +1085,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             final int fieldY = 57;
             g.setColor(0x404040);
             g.fillRect(fieldX, fieldY, 118, 60);
-            g.setFont(GameConstants2.BOLD_FONT);
+            g.setFont(GameConstants.BOLD_FONT);
             GameUtil.drawShadowedText("Player name", g, 64,
             fieldY - 26, 1, COLOR_WHITE);
 
@@ -1093,7 +1093,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             // The name field is cleared before the name is drawn over it each frame.
             g.fillRect(nameFieldX - 3, nameFieldY - 3, 98, 14);
-            g.setFont(GameConstants2.BOLD_FONT);
+            g.setFont(GameConstants.BOLD_FONT);
 
             try {
                 // A pending multi-tap letter is committed once no digit has been pressed for more
@@ -1147,7 +1147,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
             // clear name field, draw player name
             g.setColor(0);
             g.fillRect(nameFieldX - 3, nameFieldY - 3, 98, 14);
-            g.setFont(GameConstants2.BOLD_FONT);
+            g.setFont(GameConstants.BOLD_FONT);
             try {
                 if (pressedKey != -1 && (System.currentTimeMillis() - lastKeyTime) > 500) {
                     commitPendingLetter();
@@ -1241,7 +1241,7 @@ public class WormCanvas extends FullCanvas implements Runnable {
         // From here on paintLogo paints the plain background, which is also the menu backdrop.
         logoSprite = null;
         setState(STATE_MENU);
-        while (!GameConstants2.debugMode) {
+        while (!GameConstants.debugMode) {
             if (hidden) {
                 Thread.yield();
                 continue;

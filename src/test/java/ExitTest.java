@@ -12,7 +12,7 @@ public class ExitTest {
         Phone.press(Phone.UP);
         assertEquals(WormCanvas.ITEM_EXIT, (Integer) Phone.get(canvas, "menuOffset") + canvas.menuIndex);
         Phone.send(Phone.FIRE);
-        Phone.waitUntil(2000, () -> GameConstants2.debugMode);
+        Phone.waitUntil(2000, () -> GameConstants.debugMode);
         assertEquals(!sound, SettingsTest.stored().readBoolean());
     }
 }
