@@ -11,61 +11,61 @@ public class EventAdapter {
     public void onStop() throws Exception {
     }
 
-    public void onPause() throws Exception {
+    public void onReady() throws Exception {
     }
 
-    public void onResume() throws Exception {
+    public void onFirstPaint() throws Exception {
     }
 
-    public void onTouch() throws Exception {
+    public void onLeftPressed() throws Exception {
     }
 
-    public void onKeyDown() throws Exception {
+    public void onDownPressed() throws Exception {
     }
 
-    public void onKeyUp() throws Exception {
+    public void onUpPressed() throws Exception {
     }
 
-    public void onTick() throws Exception {
+    public void onRightPressed() throws Exception {
     }
 
-    public void onShow() throws Exception {
+    public void onFirePressed() throws Exception {
     }
 
-    public void onHide() throws Exception {
+    public void onLeftSoftKeyPressed() throws Exception {
     }
 
-    public void onEnter() throws Exception {
+    public void onRightSoftKeyPressed() throws Exception {
     }
 
-    public void onExit() throws Exception {
+    public void onAfterKeyPressed() throws Exception {
     }
 
-    public void onKey(int keyCode) throws Exception {
+    public void onKeyPressed(int keyCode) throws Exception {
     }
 
-    public void onPointer(int pointerId) throws Exception {
+    public void onKeyReleased(int keyCode) throws Exception {
     }
 
-    public void onLoad() throws Exception {
+    public void onLeftReleased() throws Exception {
     }
 
-    public void onUnload() throws Exception {
+    public void onDownReleased() throws Exception {
     }
 
-    public void onFocus() throws Exception {
+    public void onUpReleased() throws Exception {
     }
 
-    public void onBlur() throws Exception {
+    public void onRightReleased() throws Exception {
     }
 
-    public void onError() throws Exception {
+    public void onFireReleased() throws Exception {
     }
 
-    public void onDone() throws Exception {
+    public void onRightSoftKeyReleased() throws Exception {
     }
 
-    public void onReset() throws Exception {
+    public void onLeftSoftKeyReleased() throws Exception {
     }
 
     public void onPaint(Graphics graphics, Rect rect) throws Exception {

@@ -65,8 +65,8 @@ public class GameCanvas extends GameCanvas3
       }
     }
     this.scene = scene;
-    // The new scene then receives onResume on its first paint and onPause on its second, and keys
-    // are ignored until that second paint.
+    // The new scene then receives onFirstPaint on its first paint and onReady on its second, and
+    // keys are ignored until that second paint.
     this.started = initialized = false;
     this.useDpad = true;
     if (this.scene != null) {
@@ -80,11 +80,11 @@ public class GameCanvas extends GameCanvas3
   protected final void paint(Graphics graphics) {
     if (isActive()) {
       if (!initialized) {
-        try { scene.onResume(); } catch (Exception e) {
+        try { scene.onFirstPaint(); } catch (Exception e) {
           e.printStackTrace();
         }
       } else if (!started) {
-        try { started = true; scene.onPause(); }
+        try { started = true; scene.onReady(); }
         catch (Exception e) {
           e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class GameCanvas extends GameCanvas3
   protected final void keyPressed(int key) {
     if (isPaused()) return;
     if (key == Canvas.KEY_STAR) SoundPlayer.toggleSound();
-    try { scene.onKey(key); } catch (Exception e) {
+    try { scene.onKeyPressed(key); } catch (Exception e) {
       e.printStackTrace();
     }
     // Each later stage is checked again, so a callback that switches scenes ends dispatch for this
@@ -113,11 +113,11 @@ public class GameCanvas extends GameCanvas3
     if (!sceneChanged) {
       try {
         switch (GameUtil.keyToAction(key, useDpad)) {
-          case Canvas.UP: scene.onKeyUp(); break;
-          case Canvas.DOWN: scene.onKeyDown(); break;
-          case Canvas.LEFT: scene.onTouch(); break;
-          case Canvas.RIGHT: scene.onTick(); break;
-          case Canvas.FIRE: scene.onShow(); break;
+          case Canvas.UP: scene.onUpPressed(); break;
+          case Canvas.DOWN: scene.onDownPressed(); break;
+          case Canvas.LEFT: scene.onLeftPressed(); break;
+          case Canvas.RIGHT: scene.onRightPressed(); break;
+          case Canvas.FIRE: scene.onFirePressed(); break;
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -125,15 +125,15 @@ public class GameCanvas extends GameCanvas3
       if (!sceneChanged) {
         try {
           switch (key) {
-            case -7: scene.onEnter(); break;  // right soft key
-            case -6: scene.onHide(); break;   // left soft key
+            case -7: scene.onRightSoftKeyPressed(); break;  // right soft key
+            case -6: scene.onLeftSoftKeyPressed(); break;   // left soft key
           }
         } catch (Exception e) {
           e.printStackTrace();
         }
         if (!sceneChanged) {
           try {
-            scene.onExit();
+            scene.onAfterKeyPressed();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -145,17 +145,17 @@ public class GameCanvas extends GameCanvas3
 
   protected final void keyReleased(int key) {
     if (isPaused()) return;
-    try { scene.onPointer(key); } catch (Exception e) {
+    try { scene.onKeyReleased(key); } catch (Exception e) {
       e.printStackTrace();
     }
     if (!sceneChanged) {
       try {
         switch (GameUtil.keyToAction(key, useDpad)) {
-          case Canvas.UP: scene.onFocus(); break;
-          case Canvas.DOWN: scene.onUnload(); break;
-          case Canvas.LEFT: scene.onLoad(); break;
-          case Canvas.RIGHT: scene.onBlur(); break;
-          case Canvas.FIRE: scene.onError(); break;
+          case Canvas.UP: scene.onUpReleased(); break;
+          case Canvas.DOWN: scene.onDownReleased(); break;
+          case Canvas.LEFT: scene.onLeftReleased(); break;
+          case Canvas.RIGHT: scene.onRightReleased(); break;
+          case Canvas.FIRE: scene.onFireReleased(); break;
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -163,8 +163,8 @@ public class GameCanvas extends GameCanvas3
       if (!sceneChanged) {
         try {
           switch (key) {
-            case -6: scene.onReset(); break;  // left soft key
-            case -7: scene.onDone(); break;   // right soft key
+            case -6: scene.onLeftSoftKeyReleased(); break;  // left soft key
+            case -7: scene.onRightSoftKeyReleased(); break;   // right soft key
           }
         } catch (Exception e) {
           e.printStackTrace();

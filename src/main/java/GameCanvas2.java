@@ -234,11 +234,11 @@ class GameCanvas2 extends EventAdapter
         }
     }
 
-    public void onHide() throws Exception
+    public void onLeftSoftKeyPressed() throws Exception
     {
     }
 
-    public void onEnter() throws Exception
+    public void onRightSoftKeyPressed() throws Exception
     {
         // Modes 6 and 7 (over, win) have already deleted the save in setLevel(), so only a game
         // still in progress is saved.
@@ -256,7 +256,7 @@ class GameCanvas2 extends EventAdapter
     {
     }
 
-    public void onTouch() throws Exception
+    public void onLeftPressed() throws Exception
     {
         if (gameState.flagA)
         {
@@ -269,7 +269,7 @@ class GameCanvas2 extends EventAdapter
         sendPadState();
     }
 
-    public void onKeyDown() throws Exception
+    public void onDownPressed() throws Exception
     {
         if (gameState.flagA)
         {
@@ -280,7 +280,7 @@ class GameCanvas2 extends EventAdapter
         sendPadState();
     }
 
-    public void onKeyUp() throws Exception
+    public void onUpPressed() throws Exception
     {
         if (gameState.flagA)
         {
@@ -291,7 +291,7 @@ class GameCanvas2 extends EventAdapter
         sendPadState();
     }
 
-    public void onTick() throws Exception
+    public void onRightPressed() throws Exception
     {
         if (gameState.flagA)
         {
@@ -302,7 +302,7 @@ class GameCanvas2 extends EventAdapter
         sendPadState();
     }
 
-    public void onLoad() throws Exception
+    public void onLeftReleased() throws Exception
     {
         // The release handlers are not blocked while paused, so a key let go during a pause is
         // still cleared.
@@ -310,25 +310,25 @@ class GameCanvas2 extends EventAdapter
         sendPadState();
     }
 
-    public void onUnload() throws Exception
+    public void onDownReleased() throws Exception
     {
         padYPos = 0;
         sendPadState();
     }
 
-    public void onFocus() throws Exception
+    public void onUpReleased() throws Exception
     {
         padYNeg = 0;
         sendPadState();
     }
 
-    public void onBlur() throws Exception
+    public void onRightReleased() throws Exception
     {
         padXPos = 0;
         sendPadState();
     }
 
-    public void onShow() throws Exception
+    public void onFirePressed() throws Exception
     {
         if (gameState.flagA)
         {
@@ -374,7 +374,7 @@ class GameCanvas2 extends EventAdapter
     //-------------------------------------------------------------------------
     //<editor-fold defaultstate="collapsed" desc="Debug Screen">
 
-    public void onKey(int key) throws Exception
+    public void onKeyPressed(int key) throws Exception
     {
         switch (key)
         {
