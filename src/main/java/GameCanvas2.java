@@ -450,8 +450,8 @@ class GameCanvas2 extends EventAdapter
                                           GameState layer,
                                           boolean notHindSprite, boolean drawSubs)
     {
-        // Layers whose autoSave flag is false are not drawn at all.
-        if (layer.autoSave)
+        // Layers whose visible flag is false are not drawn at all.
+        if (layer.visible)
         {
             drawGroup(g, 0, 0, 5, false, layer.items, notHindSprite, drawSubs);
         }
@@ -516,7 +516,7 @@ class GameCanvas2 extends EventAdapter
                 g.setFont(GameConstants.BOLD_FONT);
                 GameUtil.drawShadowedText("GET READY", g, 64, 32, 5, 0x90d090);
                 // Blink the worm.
-                gameState.getSlot(gameState.slotJ).autoSave = !gameState.getSlot(gameState.slotJ).autoSave;
+                gameState.getSlot(gameState.slotJ).visible = !gameState.getSlot(gameState.slotJ).visible;
                 if (gameState.paused)
                 {
                     GameUtil.clipToView(g);
@@ -531,7 +531,7 @@ class GameCanvas2 extends EventAdapter
                 GameUtil.clipToView(g);
                 g.setFont(GameConstants.LARGE_FONT);
 
-                gameState.getSlot(gameState.slotJ).autoSave = true;
+                gameState.getSlot(gameState.slotJ).visible = true;
 
                 // Show countdown time. Seconds with one decimal of precision.
                 if (gameState.isTimedOut(now()))
@@ -663,20 +663,20 @@ class GameCanvas2 extends EventAdapter
             boolean drop = false;
 
             // Remove expired sprites.
-            if (!drop && layer.showHints && item.hasReachedTime(now()))
+            if (!drop && layer.cullExpired && item.hasReachedTime(now()))
             {
                 drop = true;
             }
-            if (!drop && layer.hardMode)
+            if (!drop && layer.cullOffscreen)
             {
                 drop = isOffscreenLeft(item);
             }
-            if (!drop && layer.soundOn && item.frontEffect != null && item.frontEffect.isInteractive())
+            if (!drop && layer.cullInteractive && item.frontEffect != null && item.frontEffect.isInteractive())
             {
                 drop = true;
             }
 
-            if (!drop && layer.vibrate)
+            if (!drop && layer.cullBelowScreen)
             {
                 // Remove sprites that fall below the screen.
                 drop = isBelowScreen(item);

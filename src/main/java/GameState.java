@@ -9,12 +9,12 @@ public class GameState implements SaveableState {
   /**
    * These defaults apply to a state that has not been read from storage.
    */
-  public boolean soundOn = false;
-  public boolean vibrate = true;
-  public boolean showHints = true;
-  public boolean hardMode = false;
+  public boolean cullInteractive = false;
+  public boolean cullBelowScreen = true;
+  public boolean cullExpired = true;
+  public boolean cullOffscreen = false;
   public boolean paused = false;
-  public boolean autoSave = true;
+  public boolean visible = true;
   public boolean fullscreen = true;
 
   public GameState() { }
@@ -32,12 +32,12 @@ public class GameState implements SaveableState {
   public void copyFrom(SaveableState source) {
     GameState state = (GameState) source;
     GameUtil.copyVector(items, state.items);
-    soundOn = state.soundOn;
-    vibrate = state.vibrate;
-    showHints = state.showHints;
-    hardMode = state.hardMode;
+    cullInteractive = state.cullInteractive;
+    cullBelowScreen = state.cullBelowScreen;
+    cullExpired = state.cullExpired;
+    cullOffscreen = state.cullOffscreen;
     paused = state.paused;
-    autoSave = state.autoSave;
+    visible = state.visible;
     fullscreen = state.fullscreen;
   }
 
@@ -47,23 +47,23 @@ public class GameState implements SaveableState {
    */
   public void read(DataInputStream input) throws Exception {
     GameUtil.readVector(items, input);
-    soundOn = input.readBoolean();
-    vibrate = input.readBoolean();
-    showHints = input.readBoolean();
-    hardMode = input.readBoolean();
+    cullInteractive = input.readBoolean();
+    cullBelowScreen = input.readBoolean();
+    cullExpired = input.readBoolean();
+    cullOffscreen = input.readBoolean();
     paused = input.readBoolean();
-    autoSave = input.readBoolean();
+    visible = input.readBoolean();
     fullscreen = input.readBoolean();
   }
 
   public void write(DataOutputStream output) throws Exception {
     GameUtil.writeVector(items, output);
-    output.writeBoolean(soundOn);
-    output.writeBoolean(vibrate);
-    output.writeBoolean(showHints);
-    output.writeBoolean(hardMode);
+    output.writeBoolean(cullInteractive);
+    output.writeBoolean(cullBelowScreen);
+    output.writeBoolean(cullExpired);
+    output.writeBoolean(cullOffscreen);
     output.writeBoolean(paused);
-    output.writeBoolean(autoSave);
+    output.writeBoolean(visible);
     output.writeBoolean(fullscreen);
   }
 

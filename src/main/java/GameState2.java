@@ -105,15 +105,15 @@ public class GameState2 implements SaveableState {
         }
 
         // These flags are set only here. The reset paths call slot.clearItems() instead.
-        getSlot(slotK).hardMode = true;
-        getSlot(slotL).hardMode = true;
-        getSlot(slotA).hardMode = true;
-        getSlot(slotJ).vibrate = false;
-        getSlot(slotH).hardMode = true;
-        getSlot(slotF).showHints = false;
-        getSlot(slotG).showHints = false;
-        getSlot(slotQ).showHints = false;
-        getSlot(slotC).showHints = false;
+        getSlot(slotK).cullOffscreen = true;
+        getSlot(slotL).cullOffscreen = true;
+        getSlot(slotA).cullOffscreen = true;
+        getSlot(slotJ).cullBelowScreen = false;
+        getSlot(slotH).cullOffscreen = true;
+        getSlot(slotF).cullExpired = false;
+        getSlot(slotG).cullExpired = false;
+        getSlot(slotQ).cullExpired = false;
+        getSlot(slotC).cullExpired = false;
 
         // Runs last because resetAll touches the slots and root built above.
         reset();

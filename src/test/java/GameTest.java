@@ -28,9 +28,9 @@ public class GameTest {
         Phone.waitUntil(2000, () -> game.mode == 2);
         Phone.run(() -> assertEquals(11, game.getSlot(game.slotJ).items.size()));
         assertTrue(Phone.texts(g -> {
-            boolean shown = game.getSlot(game.slotJ).autoSave;
+            boolean shown = game.getSlot(game.slotJ).visible;
             GameCanvas2.INSTANCE.paintHud(g);
-            assertEquals(!shown, game.getSlot(game.slotJ).autoSave);
+            assertEquals(!shown, game.getSlot(game.slotJ).visible);
         }).contains("GET READY"));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
