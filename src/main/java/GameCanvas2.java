@@ -58,12 +58,12 @@ class GameCanvas2 extends EventAdapter
     private GameCanvas2()
     {
         // Load the level background.
-        gameState.pointsState.frontEffect =
+        gameState.camera.frontEffect =
             new Tiler(new ImageSprite(GameConstants.FLOOR));
         
         // Initialize positions of objects in game.
         updateAvatarFrame();
-        // These read gameState's slots, the sprite tables and pointsState, so they run only after
+        // These read gameState's slots, the sprite tables and camera, so they run only after
         // the floor effect is set.
         layoutSlots();
         updateBounds();
@@ -81,7 +81,7 @@ class GameCanvas2 extends EventAdapter
         // 118, 10 pixels above the bottom of the view.
         gameState.root.upperBound.set(
           127 - viewOffset,
-          -gameState.pointsState.pos.y + 128 - 10,
+          -gameState.camera.pos.y + 128 - 10,
           Integer.MAX_VALUE
           );
     }
@@ -93,26 +93,26 @@ class GameCanvas2 extends EventAdapter
     protected void updateAvatarFrame()
     {
         // Avoid reentrancy caused during loading.
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
         
-        final short spriteId = GameConstants.SPRITE_PAIRS[gameState.counter][0];
+        final short spriteId = GameConstants.SPRITE_PAIRS[gameState.skin][0];
 
-        gameState.secondarySprite.tracking = false;
+        gameState.leader.tracking = false;
 
         // Create a new sprite for animation.
-        if (((Animator)gameState.secondarySprite.frontEffect).tableIndex != spriteId)
+        if (((Animator)gameState.leader.frontEffect).tableIndex != spriteId)
         {
             // A new animator is created only when the sprite table changes. Otherwise the existing
             // one is just turned to the current angle, which keeps its animation state.
-            gameState.secondarySprite.frontEffect =
+            gameState.leader.frontEffect =
                 Animator.create(spriteId, gameState.root.offset3.x);
         }
         else
         {
-            gameState.secondarySprite.frontEffect.onCommand(
+            gameState.leader.frontEffect.onCommand(
                 gameState.root.offset3.x);
         }
 
@@ -123,7 +123,7 @@ class GameCanvas2 extends EventAdapter
             final Sprite head = (Sprite)slotJ.elementAt(0);
             // The head holds the same effect object as the leader, so both always show the same
             // frame.
-            head.frontEffect = gameState.secondarySprite.frontEffect;
+            head.frontEffect = gameState.leader.frontEffect;
             head.tracking = false;
         }
     }
@@ -137,14 +137,14 @@ class GameCanvas2 extends EventAdapter
     protected void layoutSlots()
     {
         // Avoid reentrancy caused during loading.
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
 
         final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
         final int count = slotJ.size();
-        final short spriteId = GameConstants.SPRITE_PAIRS[gameState.counter][1];
+        final short spriteId = GameConstants.SPRITE_PAIRS[gameState.skin][1];
         final int frames = ImageSprite.getFrameStep(spriteId);
         // Skip head 
         for (int i = 1; i < count; i++)
@@ -174,7 +174,7 @@ class GameCanvas2 extends EventAdapter
         }
         else
         {
-            sprite = new Sprite(gameState.secondarySprite);
+            sprite = new Sprite(gameState.leader);
         }
         // Parts get no behaviour of their own; spreadAlongPath() positions them.
         sprite.behavior = null;
@@ -258,7 +258,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onLeftPressed() throws Exception
     {
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
@@ -271,7 +271,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onDownPressed() throws Exception
     {
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
@@ -282,7 +282,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onUpPressed() throws Exception
     {
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
@@ -293,7 +293,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onRightPressed() throws Exception
     {
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
@@ -330,7 +330,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onFirePressed() throws Exception
     {
-        if (gameState.flagA)
+        if (gameState.halted)
         {
             return;
         }
@@ -387,9 +387,9 @@ class GameCanvas2 extends EventAdapter
                 break;
                 
             case (int)'0':
-                gameState.secondarySprite.frontEffect =
+                gameState.leader.frontEffect =
                     Animator.create((
-                    ((Animator)gameState.secondarySprite.frontEffect).
+                    ((Animator)gameState.leader.frontEffect).
                         tableIndex + 1) % GameConstants.SPRITE_TABLE.length,
                         270);
                 break;
@@ -408,8 +408,8 @@ class GameCanvas2 extends EventAdapter
     {
         if (gameState.mode >= 2 && gameState.mode <= 4)
         {
-            // One background icon for each unit of speed, shown in modes 2 to 4.
-            for (int i = 0; i < gameState.speed; i++)
+            // One background icon for each try left, shown in modes 2 to 4.
+            for (int i = 0; i < gameState.tries; i++)
             {
                 background.drawAligned(g, i * background.getWidth(), 0, 0);
             }
@@ -418,7 +418,7 @@ class GameCanvas2 extends EventAdapter
 
     protected void drawWorld(Graphics g)
     {
-        final Sprite level = gameState.pointsState;
+        final Sprite level = gameState.camera;
         level.frontEffect.drawAligned(g, -level.pos.x, -level.pos.y, 0);
 
         GameUtil.clipToView(g);
@@ -440,8 +440,8 @@ class GameCanvas2 extends EventAdapter
                                              boolean keepStack)
     {
         return Sprite.paintAll(g,
-                               gameState.pointsState.pos.x + x,
-                               gameState.pointsState.pos.y + y,
+                               gameState.camera.pos.x + x,
+                               gameState.camera.pos.y + y,
                                z,
                                notHindSprite, items, drawSubs, keepStack);
     }
@@ -500,14 +500,14 @@ class GameCanvas2 extends EventAdapter
         GameUtil.drawShadowedText("MENU", g, 127, 129, 10, 0xd0d0a0);
 
         // Draw score.
-        GameUtil.drawShadowedText("" + gameState.level, g, 64, 1, 1, 0xe0e0b0);
+        GameUtil.drawShadowedText("" + gameState.score, g, 64, 1, 1, 0xe0e0b0);
 
         switch (gameState.mode)
         {
             case 1: // load
                 GameUtil.clipToView(g);
                 g.setFont(GameConstants.LARGE_FONT);
-                GameUtil.drawShadowedText("LEVEL" + (gameState.timer + 1),
+                GameUtil.drawShadowedText("LEVEL" + (gameState.levelIndex + 1),
                     g, 64, 32, 5, 0xd0d090);
                 break;
 
@@ -567,7 +567,7 @@ class GameCanvas2 extends EventAdapter
             case 5: // pass
                 GameUtil.clipToView(g);
                 g.setFont(GameConstants.LARGE_FONT);
-                GameUtil.drawShadowedText("LEVEL" + (gameState.timer + 1) + " COMPLETED", g, 64, 32, 5, 0xd0d090);
+                GameUtil.drawShadowedText("LEVEL" + (gameState.levelIndex + 1) + " COMPLETED", g, 64, 32, 5, 0xd0d090);
                 break;
 
             case 6:
@@ -597,8 +597,8 @@ class GameCanvas2 extends EventAdapter
      */
     protected boolean isOffscreenLeft(Sprite a)
     {
-        int sx = gameState.pointsState.pos.x;
-        int sy = gameState.pointsState.pos.y;
+        int sx = gameState.camera.pos.x;
+        int sy = gameState.camera.pos.y;
 
         int x = sx + a.pos.x;
         int y = sy + a.pos.y;
@@ -616,7 +616,7 @@ class GameCanvas2 extends EventAdapter
      */
     protected boolean isBelowScreen(Sprite a)
     {
-        int sy = gameState.pointsState.pos.y;
+        int sy = gameState.camera.pos.y;
         int y = sy + a.pos.y;
 
         SpriteBase frontEffect = a.frontEffect;
@@ -632,7 +632,7 @@ class GameCanvas2 extends EventAdapter
      */
     protected boolean isOnScreen(Sprite a)
     {
-        int sy = gameState.pointsState.pos.y;
+        int sy = gameState.camera.pos.y;
         int y = sy + a.pos.y;
 
         SpriteBase frontEffect = a.frontEffect;
@@ -779,16 +779,16 @@ class GameCanvas2 extends EventAdapter
 
                 if (oldDistance <= 15)
                 {
-                    // The eating delay grows with lower lives and on earlier levels. For example,
-                    // lives 1 and timer 0 give 300 - 100 + 200 = 400 ms. Counter 2 multiplies it
-                    // by ten; counter 1 makes it zero.
-                    int ms = 300 - gameState.lives * 100 + (10 - gameState.timer) * 20;
+                    // The eating delay grows with lower difficulty and on earlier levels. For
+                    // example, difficulty 1 and levelIndex 0 give 300 - 100 + 200 = 400 ms. Skin 2
+                    // multiplies it by ten; skin 1 makes it zero.
+                    int ms = 300 - gameState.difficulty * 100 + (10 - gameState.levelIndex) * 20;
 
-                    if (gameState.counter == 2)
+                    if (gameState.skin == 2)
                     {
                         ms = ms * 10;
                     }
-                    else if (gameState.counter == 1)
+                    else if (gameState.skin == 1)
                     {
                         ms = 0;
                     }
@@ -804,15 +804,15 @@ class GameCanvas2 extends EventAdapter
                         // Long.MIN_VALUE means no eating has happened yet. The first ready enemy
                         // only starts this shared timer, so the first bite comes one more delay
                         // later.
-                        if (gameState.pausedAt == Long.MIN_VALUE)
+                        if (gameState.lastBiteTime == Long.MIN_VALUE)
                         {
-                            gameState.pausedAt = now();
+                            gameState.lastBiteTime = now();
                         }
 
                         // Eat no more than one part per delay.
-                        if (now() - gameState.pausedAt >= ms)
+                        if (now() - gameState.lastBiteTime >= ms)
                         {
-                            gameState.pausedAt = now();
+                            gameState.lastBiteTime = now();
                             slotM.items.removeElementAt(j);
 
                             // The eaten part and the enemy fly away together.
@@ -856,9 +856,9 @@ class GameCanvas2 extends EventAdapter
                 // Speed increases with difficulty and level.
                 final int steps =
                     Math.min(oldDistance,
-                      (6 + gameState.lives - 3) +
+                      (6 + gameState.difficulty - 3) +
                       MathUtil.randomUpTo(1) +
-                      gameState.timer / 2
+                      gameState.levelIndex / 2
                       );
 
                 // Move towards head.
@@ -894,7 +894,7 @@ class GameCanvas2 extends EventAdapter
             }
         }
 
-        final Vector3 lead = gameState.secondarySprite.pos;
+        final Vector3 lead = gameState.leader.pos;
 
         // Blink the eyes and point them at the leader.
         final GameState slotC = gameState.getSlot(gameState.slotC);
@@ -909,13 +909,13 @@ class GameCanvas2 extends EventAdapter
             {
                 // Every due tick flips visible. An open eye closes either for 50–100 ms, giving a
                 // blink, or, about one time in several, for t..2t ms, during which it is disabled.
-                // With lives 2, t is 4000. A closed eye reopens for 400–800 ms and is enabled
+                // With difficulty 2, t is 4000. A closed eye reopens for 400–800 ms and is enabled
                 // again.
                 if (a.visible)
                 {
                     if (MathUtil.randomUpTo(5) == 0)
                     {
-                        int t = 5000 - gameState.lives * 500;
+                        int t = 5000 - gameState.difficulty * 500;
                         a.lastTickTime = now() + t +
                             MathUtil.randomUpTo(t);
                         a.enabled = false;
@@ -948,15 +948,15 @@ class GameCanvas2 extends EventAdapter
     //-------------------------------------------------------------------------
     //<editor-fold defaultstate="collapsed" desc="Random creation">
 
-    private int spawnFlyers(int y, int sizeA)
+    private int spawnFlyers(int y, int limitY)
     {
-        int count = 3 + MathUtil.randomUpTo(3 + gameState.lives * 2);
+        int count = 3 + MathUtil.randomUpTo(3 + gameState.difficulty * 2);
 
         final GameState slotP = gameState.getSlot(gameState.slotP);
 
         final int hw = 64 - viewOffset;
 
-        final int distance = 30 + gameState.lives * 10;
+        final int distance = 30 + gameState.difficulty * 10;
 
         Sprite a;
 
@@ -970,7 +970,7 @@ class GameCanvas2 extends EventAdapter
         b.speed.set(hw, distance, 30);
         // As in every spawn helper, the y is clamped to at least 64 pixels above the top of the
         // view (world y -y - 64), so new objects never appear inside the visible area.
-        int yPos = Math.min(sizeA, -y - 64) - h / 2;
+        int yPos = Math.min(limitY, -y - 64) - h / 2;
 
         for (int i = 0; i < count; i++)
         {
@@ -983,7 +983,7 @@ class GameCanvas2 extends EventAdapter
             b.phase.set(
                 MathUtil.randomUpTo(360), MathUtil.randomUpTo(360), 0);
             
-            int range = 1 + gameState.lives + gameState.timer / 2;
+            int range = 1 + gameState.difficulty + gameState.levelIndex / 2;
             // Each axis period is a random value in -range..range.
             b.period.set(MathUtil.randomUpTo(range) * 2 - range,
                 MathUtil.randomUpTo(range) * 2 - range,
@@ -1001,7 +1001,7 @@ class GameCanvas2 extends EventAdapter
         return yPos - (distance * 2 + h / 2);
     }
             
-    private int spawnBats(int y, int sizeA)
+    private int spawnBats(int y, int limitY)
     {
         final ImageSprite spikes = new ImageSprite(GameConstants.ICE);
 
@@ -1012,7 +1012,7 @@ class GameCanvas2 extends EventAdapter
         int h = spikes.getHeight();
 
         Sprite a;
-        sizeA = Math.min(sizeA, -y - 64);
+        limitY = Math.min(limitY, -y - 64);
 
         Orbit age;
         for (int i = 0; i < count; i++)
@@ -1021,7 +1021,7 @@ class GameCanvas2 extends EventAdapter
             
             a.frontEffect = (SpriteBase)spikes.createInstance();
 
-            int yPos = sizeA - h / 2;
+            int yPos = limitY - h / 2;
             int xRange = 64 - viewOffset;
             
             age = new Orbit(false);
@@ -1030,7 +1030,7 @@ class GameCanvas2 extends EventAdapter
             age.phase.set(
                 MathUtil.randomUpTo(360), MathUtil.randomUpTo(360), 0);
 
-            int range = 1 + gameState.lives + gameState.timer / 2;
+            int range = 1 + gameState.difficulty + gameState.levelIndex / 2;
             age.period.set(MathUtil.randomUpTo(range) * 2 - range,
                 MathUtil.randomUpTo(range) * 2 - range, 0);
             a.behavior = age;
@@ -1039,22 +1039,22 @@ class GameCanvas2 extends EventAdapter
             a.pos.y = yPos;
 
             // The next bat would sit 60 pixels plus half a height above this one.
-            sizeA = yPos - (60 + h / 2);
+            limitY = yPos - (60 + h / 2);
 
             slotO.items.insertElementAt(a, 0);
         }
-        return sizeA;
+        return limitY;
     }
     
-    private int spawnBackdrop(int y, int sizeA)
+    private int spawnBackdrop(int y, int limitY)
     {
         // The backdrop is spawned only once.
-        int topY = sizeA;
+        int topY = limitY;
 
         final GameState slotD = gameState.getSlot(gameState.slotD);
 
         // An empty slotD means the backdrop has not been built yet; once it has, this returns
-        // sizeA unchanged.
+        // limitY unchanged.
         if (slotD.items.size() == 0)
         {
             final ImageSprite bg = new ImageSprite(GameConstants.WALL);
@@ -1065,7 +1065,7 @@ class GameCanvas2 extends EventAdapter
             final int h = bg.getHeight();
             final int h2 = bg2.getHeight();
 
-            int yNext = Math.min(sizeA, -y - 64) - h / 2;
+            int yNext = Math.min(limitY, -y - 64) - h / 2;
 
             Sprite a;
             int x = 0;
@@ -1115,7 +1115,7 @@ class GameCanvas2 extends EventAdapter
         return topY;
     }
     
-    private int spawnCreatures(int y, int sizeA)
+    private int spawnCreatures(int y, int limitY)
     {
         final ImageSprite creature =
             new ImageSprite(GameConstants.GRASS);
@@ -1123,7 +1123,7 @@ class GameCanvas2 extends EventAdapter
         final SaveableState rot90 =
             Animator.create(GameConstants.ROT_90, 90);
 
-        int count = 2 + MathUtil.randomUpTo(2) + gameState.lives;
+        int count = 2 + MathUtil.randomUpTo(2) + gameState.difficulty;
         
         final GameState slotB = gameState.getSlot(gameState.slotB);
         final GameState slotC = gameState.getSlot(gameState.slotC);
@@ -1132,7 +1132,7 @@ class GameCanvas2 extends EventAdapter
         int w = creature.getWidth();
         int h = creature.getHeight();
         int xStart = viewOffset + w / 2;
-        int yNext = Math.min(sizeA, -y - 64) - h / 2;
+        int yNext = Math.min(limitY, -y - 64) - h / 2;
         for (int i = 0; i < count; i++)
         {
             // The creature's full width stays inside the field: its left edge is at or right of
@@ -1159,17 +1159,17 @@ class GameCanvas2 extends EventAdapter
         return yNext - h * 6;
     }
     
-    private int spawnDrones(int y, int sizeA)
+    private int spawnDrones(int y, int limitY)
     {
         final ImageSprite trap =
             new ImageSprite(GameConstants.TRAP);
 
-        final int count = 2 + MathUtil.randomUpTo(2) + gameState.lives;
+        final int count = 2 + MathUtil.randomUpTo(2) + gameState.difficulty;
         
         final GameState slotN = gameState.getSlot(gameState.slotN);
 
         Sprite a;
-        int yNext = Math.min(sizeA, -y - 64);
+        int yNext = Math.min(limitY, -y - 64);
         final int w = trap.getWidth();
         final int h = trap.getHeight();
         for (int i = 0; i < count; i++)
@@ -1180,7 +1180,7 @@ class GameCanvas2 extends EventAdapter
             int y2 = yNext - h / 2;
             int x2 = 64 - viewOffset - w / 8;
             
-            final int range = 3 + gameState.timer / 2;
+            final int range = 3 + gameState.levelIndex / 2;
             
             Orbit age = new Orbit(false);
             age.speed.set(x2, range, 2);
@@ -1188,22 +1188,22 @@ class GameCanvas2 extends EventAdapter
             age.phase.set(
                 MathUtil.randomUpTo(360), MathUtil.randomUpTo(360), MathUtil.randomUpTo(360));
 
-            int ageRange = 1 + gameState.lives + gameState.timer / 2;
+            int ageRange = 1 + gameState.difficulty + gameState.levelIndex / 2;
             age.period.set(ageRange + MathUtil.randomUpTo(ageRange / 2),
                 20, 60);
             a.behavior = age;
 
             a.pos.set(64, y2, 2);
 
-            // Drones are spaced further apart at lower lives and on later levels.
-            yNext = y2 - (h * 2 + MathUtil.randomUpTo(h * 3) + range * 2 + (2 - gameState.lives) * 25);
+            // Drones are spaced further apart at lower difficulty and on later levels.
+            yNext = y2 - (h * 2 + MathUtil.randomUpTo(h * 3) + range * 2 + (2 - gameState.difficulty) * 25);
 
             slotN.items.insertElementAt(a, 0);
         }
         return yNext;
     }
     
-    private int spawnEnemyPair(int y, int sizeB)
+    private int spawnEnemyPair(int y, int limitY)
     {
         final GameState slotQ = gameState.getSlot(gameState.slotQ);
 
@@ -1233,7 +1233,7 @@ class GameCanvas2 extends EventAdapter
 
         int h = enemy.frontEffect.getHeight();
 
-        int yPos = Math.min(sizeB, -y - 64) - h / 2;
+        int yPos = Math.min(limitY, -y - 64) - h / 2;
 
         yPos = yPos - (h + MathUtil.randomUpTo(h * 2));
 
@@ -1260,7 +1260,7 @@ class GameCanvas2 extends EventAdapter
         return yPos - h / 2;
     }
     
-    private int spawnPowerUp(int y, int useCount)
+    private int spawnPowerUp(int y, int limitY)
     {
         final GameState slotI = gameState.getSlot(gameState.slotI);
 
@@ -1277,11 +1277,11 @@ class GameCanvas2 extends EventAdapter
         
         int h = temp.frontEffect.getHeight();
 
-        int temp2 = Math.min(useCount, -y - 64) - h / 2;
+        int temp2 = Math.min(limitY, -y - 64) - h / 2;
 
-        // The height above the last power-up grows with lives (32 pixels each) and level. For
-        // example, lives 1 and timer 2 give 66 to 132 pixels.
-        final int minTall = 32 + gameState.lives * 128 / 4 + gameState.timer;
+        // The height above the last power-up grows with difficulty (32 pixels each) and level. For
+        // example, difficulty 1 and levelIndex 2 give 66 to 132 pixels.
+        final int minTall = 32 + gameState.difficulty * 128 / 4 + gameState.levelIndex;
 
         final int maxTall = minTall + MathUtil.randomUpTo(minTall);
         temp2 = temp2 - maxTall;
@@ -1301,7 +1301,7 @@ class GameCanvas2 extends EventAdapter
     
     private void addScore(int increment)
     {
-        gameState.level += increment;
+        gameState.score += increment;
     }
 
     /**
@@ -1316,58 +1316,60 @@ class GameCanvas2 extends EventAdapter
             return;
         }
 
-        int y = gameState.pointsState.pos.y;
+        int y = gameState.camera.pos.y;
 
         // Spawn the backdrop at the end of the level.
-        if (y > 2560 + 640 * gameState.timer)
+        if (y > 2560 + 640 * gameState.levelIndex)
         {
-            gameState.sizeA = spawnBackdrop(y, gameState.sizeA);
+            gameState.nextSpawnY = spawnBackdrop(y, gameState.nextSpawnY);
         }
         else
         {
-            // Content is prepared until sizeA is 256 pixels above the top of the view (world y
-            // -camera y). Spawn rounds that place nothing still advance sizeA by the gap below.
-            while (gameState.sizeA > -y - 256)
+            // Content is prepared until nextSpawnY is 256 pixels above the top of the view (world y
+            // -camera y). Spawn rounds that place nothing still advance nextSpawnY by the gap
+            // below.
+            while (gameState.nextSpawnY > -y - 256)
             {
                 switch (MathUtil.randomUpTo(5))
                 {
                     case 1:
-                        gameState.sizeA = spawnCreatures(y, gameState.sizeA);
+                        gameState.nextSpawnY = spawnCreatures(y, gameState.nextSpawnY);
                         break;
 
                     case 2:
-                        gameState.sizeA = spawnBats(y, gameState.sizeA);
+                        gameState.nextSpawnY = spawnBats(y, gameState.nextSpawnY);
                         break;
 
                     case 3:
-                        gameState.sizeA = spawnFlyers(y, gameState.sizeA);
+                        gameState.nextSpawnY = spawnFlyers(y, gameState.nextSpawnY);
                         break;
 
                     case 4:
-                        gameState.sizeA = spawnDrones(y, gameState.sizeA);
+                        gameState.nextSpawnY = spawnDrones(y, gameState.nextSpawnY);
                         break;
 
                     default:
                         break;
                 }
 
-                // The gap between groups shrinks with higher lives and later levels. For example,
-                // lives 1 and timer 0 give 40 + 50 = 90 pixels; lives 2 and timer 9 give 5.
-                gameState.sizeA -= (2 - gameState.lives) * 40 + (10 - gameState.timer) * 5;
+                // The gap between groups shrinks with higher difficulty and later levels. For
+                // example, difficulty 1 and levelIndex 0 give 40 + 50 = 90 pixels; difficulty 2 and
+                // levelIndex 9 give 5.
+                gameState.nextSpawnY -= (2 - gameState.difficulty) * 40 + (10 - gameState.levelIndex) * 5;
             }
 
-            if (gameState.sizeB > gameState.sizeA)
+            if (gameState.nextEnemyY > gameState.nextSpawnY)
             {
-                gameState.sizeB = spawnEnemyPair(y, gameState.sizeB);
+                gameState.nextEnemyY = spawnEnemyPair(y, gameState.nextEnemyY);
             }
 
             // Create power up.
-            if (gameState.scoreA > gameState.sizeA)
+            if (gameState.nextPowerUpY > gameState.nextSpawnY)
             {
                 switch (MathUtil.randomUpTo(1))
                 {
                     case 0:
-                        gameState.scoreA = spawnPowerUp(y, gameState.scoreA);
+                        gameState.nextPowerUpY = spawnPowerUp(y, gameState.nextPowerUpY);
                         break;
 
                     default:
@@ -1387,7 +1389,7 @@ class GameCanvas2 extends EventAdapter
     */
     protected void animateHero()
     {
-        gameState.pointsState.frontEffect.onTimer(now());
+        gameState.camera.frontEffect.onTimer(now());
     }
 
     private void processHits()
@@ -1401,14 +1403,14 @@ class GameCanvas2 extends EventAdapter
             }
 
             // Return from the freeze skin to the original one.
-            if (gameState.counter == 1)
+            if (gameState.skin == 1)
             {
-                gameState.counter = 0;
+                gameState.skin = 0;
                 updateAvatarFrame();
                 layoutSlots();
             }
 
-            if (gameState.flagA)
+            if (gameState.halted)
             {
                 gameState.root.offset.reset();
             }
@@ -1416,23 +1418,23 @@ class GameCanvas2 extends EventAdapter
             updateAvatarFrame();
 
             // Update the path follower.
-            gameState.index = GameUtil.computeStep(
+            gameState.pathLength = GameUtil.computeStep(
                 0,
-                gameState.secondarySprite.pos,
+                gameState.leader.pos,
                 gameState.root.offset,
-                gameState.index,
+                gameState.pathLength,
                 gameState.getSlot(gameState.slotJ).items,
-                gameState.stage);
+                gameState.stepFactor);
             
             // The head position is added to the path before the path is trimmed and the parts are
             // spread, so the parts follow the current frame's position.
-            gameState.scoreboard.prepend(gameState.secondarySprite.pos, 1,
+            gameState.path.prepend(gameState.leader.pos, 1,
                 1);
-            gameState.scoreboard.trimTo(gameState.index);
-            GameUtil.spreadAlongPath(gameState.scoreboard, 0, gameState.index, gameState.getSlot(gameState.slotJ).items);
+            gameState.path.trimTo(gameState.pathLength);
+            GameUtil.spreadAlongPath(gameState.path, 0, gameState.pathLength, gameState.getSlot(gameState.slotJ).items);
             updateBounds();
 
-            gameState.secondarySprite.update();
+            gameState.leader.update();
             pollSelection();
         }
         catch (Exception e)
@@ -1448,19 +1450,19 @@ class GameCanvas2 extends EventAdapter
 
     private void followCamera()
     {
-        final Vector3 lead = gameState.secondarySprite.pos;
+        final Vector3 lead = gameState.leader.pos;
 
         // Scroll camera up with the worm's head, never down.
         int y = -lead.y + 64;
         
         // The camera only scrolls up with the worm, never down. Horizontally it keeps the leader
         // at x 64.
-        if (y > gameState.pointsState.pos.y)
+        if (y > gameState.camera.pos.y)
         {
-            gameState.pointsState.pos.y = y;
+            gameState.camera.pos.y = y;
         }
 
-        gameState.pointsState.pos.x = 64 - lead.x;
+        gameState.camera.pos.x = 64 - lead.x;
     }
 
     //</editor-fold>
@@ -1515,9 +1517,9 @@ class GameCanvas2 extends EventAdapter
                     checkCollisions(false);
                     if (elapsedTime() > 2000)
                     {
-                        // speed works as the count of tries left. At zero the game is over;
+                        // At zero tries left the game is over;
                         // otherwise the worm is rebuilt in get ready.
-                        if (gameState.speed > 0)
+                        if (gameState.tries > 0)
                         {
                             setLevel(2);
                         }
@@ -1531,11 +1533,11 @@ class GameCanvas2 extends EventAdapter
                 case 5: // pass
                     if (elapsedTime() > 1000)
                     {
-                        // timer is the level index from 0 to 9, shown as LEVEL 1 to 10. Passing
+                        // levelIndex runs from 0 to 9, shown as LEVEL 1 to 10. Passing
                         // level index 9 wins the game.
-                        if (gameState.timer < 9)
+                        if (gameState.levelIndex < 9)
                         {
-                            gameState.timer++;
+                            gameState.levelIndex++;
                             setLevel(1);
                         }
                         else
@@ -1553,7 +1555,7 @@ class GameCanvas2 extends EventAdapter
                     // mode lasts.
                     if (elapsedTime() > 1000)
                     {
-                        WormCanvas.getInstance().checkScore(gameState.level);
+                        WormCanvas.getInstance().checkScore(gameState.score);
                     }
                     break;
 
@@ -1563,7 +1565,7 @@ class GameCanvas2 extends EventAdapter
                     checkCollisions(false);
                     if (elapsedTime() > 1000)
                     {
-                        WormCanvas.getInstance().checkScore(gameState.level);
+                        WormCanvas.getInstance().checkScore(gameState.score);
                     }
                     break;
 
@@ -1691,9 +1693,9 @@ class GameCanvas2 extends EventAdapter
 
             case 4: // hit
                 // Leaving the hit state uses up one try. The hit branch in updateState() tests
-                // speed before this runs. With speed 1 the worm gets another try and speed drops
+                // tries before this runs. With tries 1 the worm gets another try and tries drops
                 // to 0; the next hit then goes to game over.
-                gameState.speed--;
+                gameState.tries--;
                 break;
 
             case 5: // pass
@@ -1713,14 +1715,14 @@ class GameCanvas2 extends EventAdapter
             }
             else
             {
-                gameState.flagA = false;
+                gameState.halted = false;
             }
         }
 
         gameState.mode = min;
         // Marks entry into the new mode. elapsedTime() measures from here, and updateState() uses
         // it for each timed step.
-        gameState.endTime = now();
+        gameState.modeStartTime = now();
 
         // Run setup.
         switch (gameState.mode)
@@ -1732,14 +1734,14 @@ class GameCanvas2 extends EventAdapter
             case 2: // get ready
                 gameState.resetGame();
 
-                // Create worm parts, placing them along the scoreboard.
+                // Create worm parts, placing them along the path.
                 for (int i = 0; i < 10; i++)
                 {
                     addSlot();
-                    Vector3 temp = new Vector3(gameState.secondarySprite.pos);
+                    Vector3 temp = new Vector3(gameState.leader.pos);
                     temp.y += i * 3;
-                    gameState.scoreboard.append(temp, 1, 1);
-                    gameState.index += 3;
+                    gameState.path.append(temp, 1, 1);
+                    gameState.pathLength += 3;
                 }
                 break;
 
@@ -1788,7 +1790,7 @@ class GameCanvas2 extends EventAdapter
 
     private final void pauseGame()
     {
-        gameState.flagA = true;
+        gameState.halted = true;
         gameState.root.offset.reset();
         gameState.root.offset3.y = 0;
         gameState.root.offset3.z = 0;
@@ -1796,9 +1798,9 @@ class GameCanvas2 extends EventAdapter
 
     private void addLife()
     {
-        if (gameState.speed < 3)
+        if (gameState.tries < 3)
         {
-            gameState.speed++;
+            gameState.tries++;
         }
     }
     
@@ -1808,7 +1810,7 @@ class GameCanvas2 extends EventAdapter
         {
             // Below three tries an extra one is given; at the cap the worm grows instead.
             case 0:
-                if (gameState.speed < 3)
+                if (gameState.tries < 3)
                 {
                     addLife();
                 }
@@ -1820,7 +1822,7 @@ class GameCanvas2 extends EventAdapter
                 break;
 
             case 1:
-                gameState.counter = 0;
+                gameState.skin = 0;
                 addSlot();
                 Resources.FRAMES_HEAD.play();
                 updateAvatarFrame();
@@ -1829,9 +1831,9 @@ class GameCanvas2 extends EventAdapter
 
             case 2:
                 // Armour, or one more part if already armoured.
-                if (gameState.counter != 2)
+                if (gameState.skin != 2)
                 {
-                    gameState.counter = 2;
+                    gameState.skin = 2;
                 }
                 else
                 {
@@ -1846,11 +1848,11 @@ class GameCanvas2 extends EventAdapter
                 // Freeze.
                 Resources.SOUND_HIT.play();
 
-                gameState.counter = 1;
+                gameState.skin = 1;
                 updateAvatarFrame();
                 layoutSlots();
                 
-                // Counter 1 is the freeze skin, cleared again by processHits() when this timeout
+                // Skin 1 is the freeze skin, cleared again by processHits() when this timeout
                 // ends.
                 gameState.setTimeout(now(), FREEZE_MAX);
                 break;
@@ -1912,7 +1914,7 @@ class GameCanvas2 extends EventAdapter
                     slotR.addElement(d);
 
                     // Each enemy shot down scores 100 plus 5 per level index.
-                    addScore(gameState.timer * 5 + 100);
+                    addScore(gameState.levelIndex * 5 + 100);
                        
                     Resources.SOUND_START.play();
                     break;
@@ -1924,14 +1926,14 @@ class GameCanvas2 extends EventAdapter
                 final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
 
                 // Items picked up by the head.
-                if (slotJ.size() > 0 && !gameState.flagA &&
+                if (slotJ.size() > 0 && !gameState.halted &&
                     !gameState.isTimedOut(now()))
                 {
                     Vector slotI = gameState.getSlot(gameState.slotI).items;
                     for (k = slotI.size() - 1; k >= 0; k--)
                     {
                         Sprite q = (Sprite)slotI.elementAt(k);
-                        if (collides(gameState.secondarySprite, 1, 1, q, 1, 1))
+                        if (collides(gameState.leader, 1, 1, q, 1, 1))
                         {
                             slotI.removeElementAt(k);
 
@@ -2080,12 +2082,12 @@ class GameCanvas2 extends EventAdapter
                     }
 
                     // frozen is true only on the first contact frame, before pauseGame() sets
-                    // flagA, so the sound plays once.
-                    boolean frozen = !gameState.flagA;
+                    // halted, so the sound plays once.
+                    boolean frozen = !gameState.halted;
                     pauseGame();
 
-                    gameState.stage = 1000;
-                    gameState.secondarySprite.pos.copyFrom(b.pos);
+                    gameState.stepFactor = 1000;
+                    gameState.leader.pos.copyFrom(b.pos);
 
                     // While touching the backdrop the worm loses its first part each update; the
                     // level is passed when none are left.
@@ -2117,11 +2119,11 @@ class GameCanvas2 extends EventAdapter
                         continue;
                     }
                                         
-                    boolean frozen = !gameState.flagA;
+                    boolean frozen = !gameState.halted;
                     pauseGame();
 
-                    gameState.stage = 1000;
-                    gameState.secondarySprite.pos.copyFrom(b.pos);
+                    gameState.stepFactor = 1000;
+                    gameState.leader.pos.copyFrom(b.pos);
 
                     removeSlotAt(0, false);
                     if (slotJ.size() < 1)
@@ -2142,9 +2144,9 @@ class GameCanvas2 extends EventAdapter
 
                 // Eyes near the head release new enemies, up to a limit.
                 slotM = gameState.getSlot(gameState.slotM).items;
-                // Enemies are capped at 3 + lives. One random type is chosen per call, so enemies
-                // released together all share it.
-                if (slotM.size() < 3 + gameState.lives)
+                // Enemies are capped at 3 + difficulty. One random type is chosen per call, so
+                // enemies released together all share it.
+                if (slotM.size() < 3 + gameState.difficulty)
                 {
                     short [][] table = GameConstants.ANIM_SEQUENCE[0];
                     int r = MathUtil.randomUpTo((table.length / 2) - 1);
@@ -2154,7 +2156,7 @@ class GameCanvas2 extends EventAdapter
                     {
                         final Sprite a = (Sprite)slotC.elementAt(k);
                         if (a.enabled && isOnScreen(a) && slotJ.size() > 0 &&
-                            Vector3.distance(gameState.secondarySprite.pos, a.pos) < 60)
+                            Vector3.distance(gameState.leader.pos, a.pos) < 60)
                         {
                             // The eye that released an enemy is shown open but disabled, with its
                             // next blink 750 ms away.
@@ -2183,7 +2185,7 @@ class GameCanvas2 extends EventAdapter
 
                             slotM.addElement(b2);
                                 
-                            if (slotM.size() >= 3 + gameState.lives)
+                            if (slotM.size() >= 3 + gameState.difficulty)
                             {
                                 return;
                             }
@@ -2227,7 +2229,7 @@ class GameCanvas2 extends EventAdapter
 
     public long elapsedTime()
     {
-        return now() - gameState.endTime;
+        return now() - gameState.modeStartTime;
     }
 
     /**
@@ -2285,7 +2287,7 @@ class GameCanvas2 extends EventAdapter
         resetClock();
 
         // Get the difficulty.
-        gameState.lives = WormCanvas.getInstance().getDifficulty();
+        gameState.difficulty = WormCanvas.getInstance().getDifficulty();
     }
 
     public final void startGame()

@@ -8,36 +8,36 @@ import java.util.Vector;
  * identically.
  */
 public class GameState2 implements SaveableState {
-    public int lives;
-    public int level;
-    public int timer;
-    public int speed;
+    public int difficulty;
+    public int score;
+    public int levelIndex;
+    public int tries;
     public int mode;
     public int phase;
     public long startTime;
     public long lastTime;
-    public long endTime;
-    public long pausedAt;
+    public long modeStartTime;
+    public long lastBiteTime;
     public boolean paused;
     public long deadline;
-    public boolean flagA;
+    public boolean halted;
     public boolean timedOut;
     public long timeoutAt;
 
-    public final Sprite pointsState = new Sprite();
+    public final Sprite camera = new Sprite();
 
-    public int counter;
+    public int skin;
 
     public final Vector3 bounds = new Vector3();
 
-    public final Sprite secondarySprite = new Sprite();
+    public final Sprite leader = new Sprite();
 
     public boolean active;
-    public int index;
+    public int pathLength;
 
-    public final Worm scoreboard = new Worm();
+    public final Worm path = new Worm();
 
-    public int stage;
+    public int stepFactor;
 
     // Slot indices, numbered in declaration order
     private int nextSlot = 0;
@@ -74,9 +74,9 @@ public class GameState2 implements SaveableState {
      */
     private final Vector slots = new Vector(slotCount);
 
-    public int sizeA;
-    public int sizeB;
-    public int scoreA;
+    public int nextSpawnY;
+    public int nextEnemyY;
+    public int nextPowerUpY;
     public int nextSlotIndex;
 
     public Body root;
@@ -84,18 +84,18 @@ public class GameState2 implements SaveableState {
     public static final int MAX_DEPTH = 6;
 
     public GameState2() {
-        pausedAt = Long.MIN_VALUE;
+        lastBiteTime = Long.MIN_VALUE;
         deadline = Long.MIN_VALUE;
-        flagA = false;
+        halted = false;
         timedOut = false;
         timeoutAt = Long.MIN_VALUE;
-        counter = 0;
+        skin = 0;
         active = true;
-        index = 0;
-        stage = 3;
+        pathLength = 0;
+        stepFactor = 3;
 
         // A root must exist before rebuildRoot, which copies offsets from the current root.
-        root = new PlayerSprite(secondarySprite.pos);
+        root = new PlayerSprite(leader.pos);
 
         rebuildRoot(false);
 
@@ -120,12 +120,12 @@ public class GameState2 implements SaveableState {
     }
 
     /**
-     * Starts a new run. lives is left unchanged.
+     * Starts a new run. difficulty is left unchanged.
      */
     public void reset() {
-        level = 0;
-        timer = 0;
-        speed = 3;
+        score = 0;
+        levelIndex = 0;
+        tries = 3;
         mode = 0;
         phase = 0;
         // This is 6 with the current slot order, so allocation starts after slotF.
@@ -137,12 +137,12 @@ public class GameState2 implements SaveableState {
         for (int i = 0; i < slotCount; i++) {
             resetSlot(i);
         }
-        pointsState.pos.reset();
+        camera.pos.reset();
         resetSlots();
-        sizeA = 0;
-        sizeB = 0;
-        scoreA = 0;
-        secondarySprite.pos.reset();
+        nextSpawnY = 0;
+        nextEnemyY = 0;
+        nextPowerUpY = 0;
+        leader.pos.reset();
         resetGame();
     }
 
@@ -150,17 +150,17 @@ public class GameState2 implements SaveableState {
      * Per-round reset. It leaves slotJ holding exactly one sprite, at (64, 96).
      */
     public void resetGame() {
-        flagA = false;
+        halted = false;
         clearTimeout();
         clearDeadline();
-        counter = 0;
+        skin = 0;
         bounds.reset();
         active = true;
-        index = 0;
+        pathLength = 0;
 
-        secondarySprite.visible = true;
-        secondarySprite.frontEffect = Animator.create(GameConstants.DIR_UP, 270);
-        index = 0;
+        leader.visible = true;
+        leader.frontEffect = Animator.create(GameConstants.DIR_UP, 270);
+        pathLength = 0;
 
         // Clearing first keeps repeated calls from piling up extra sprites.
         resetSlot(slotJ);
@@ -170,8 +170,8 @@ public class GameState2 implements SaveableState {
         sprite.pos.y = 96;
         slot.items.addElement(sprite);
 
-        scoreboard.reset();
-        stage = 3;
+        path.reset();
+        stepFactor = 3;
 
         root.clearCache();
         // PlayerSprite.update rewrites offset3.x as an angle only when offset has non-zero length,
@@ -194,45 +194,45 @@ public class GameState2 implements SaveableState {
     public void copyFrom(SaveableState other) {
         GameState2 source = (GameState2) other;
 
-        lives = source.lives;
-        level = source.level;
-        timer = source.timer;
-        speed = source.speed;
+        difficulty = source.difficulty;
+        score = source.score;
+        levelIndex = source.levelIndex;
+        tries = source.tries;
         mode = source.mode;
         phase = source.phase;
         startTime = source.startTime;
         lastTime = source.lastTime;
-        endTime = source.endTime;
-        pausedAt = source.pausedAt;
+        modeStartTime = source.modeStartTime;
+        lastBiteTime = source.lastBiteTime;
         paused = source.paused;
         deadline = source.deadline;
-        flagA = source.flagA;
+        halted = source.halted;
         timedOut = source.timedOut;
         timeoutAt = source.timeoutAt;
 
-        pointsState.copyFrom(source.pointsState);
+        camera.copyFrom(source.camera);
 
-        counter = source.counter;
+        skin = source.skin;
 
         bounds.copyFrom((SaveableState) source.bounds);
 
-        secondarySprite.copyFrom(source.secondarySprite);
+        leader.copyFrom(source.leader);
 
         active = source.active;
-        index = source.index;
+        pathLength = source.pathLength;
 
-        scoreboard.copyFrom(source.scoreboard);
+        path.copyFrom(source.path);
 
-        stage = source.stage;
+        stepFactor = source.stepFactor;
 
         GameUtil.copyVector(slots, source.slots);
 
-        sizeA = source.sizeA;
-        sizeB = source.sizeB;
-        scoreA = source.scoreA;
+        nextSpawnY = source.nextSpawnY;
+        nextEnemyY = source.nextEnemyY;
+        nextPowerUpY = source.nextPowerUpY;
         nextSlotIndex = source.nextSlotIndex;
 
-        // Must follow secondarySprite.copyFrom, which replaces behavior with a copy. rebuildRoot
+        // Must follow leader.copyFrom, which replaces behavior with a copy. rebuildRoot
         // relinks behavior to a new root. That root takes its offsets from this object's current
         // root, not from the source's root.
         rebuildRoot(source.isFinished());
@@ -242,83 +242,83 @@ public class GameState2 implements SaveableState {
      * Must mirror write field for field, including the trailing boolean.
      */
     public void read(DataInputStream stream) throws Exception {
-        lives = stream.readInt();
-        level = stream.readInt();
-        timer = stream.readInt();
-        speed = stream.readInt();
+        difficulty = stream.readInt();
+        score = stream.readInt();
+        levelIndex = stream.readInt();
+        tries = stream.readInt();
         mode = stream.readInt();
         phase = stream.readInt();
         startTime = stream.readLong();
-        endTime = stream.readLong();
-        pausedAt = stream.readLong();
+        modeStartTime = stream.readLong();
+        lastBiteTime = stream.readLong();
         paused = stream.readBoolean();
-        flagA = stream.readBoolean();
+        halted = stream.readBoolean();
         timedOut = stream.readBoolean();
         timeoutAt = stream.readLong();
 
-        pointsState.read(stream);
+        camera.read(stream);
 
-        counter = stream.readInt();
+        skin = stream.readInt();
 
         bounds.read(stream);
 
-        secondarySprite.read(stream);
+        leader.read(stream);
 
         active = stream.readBoolean();
-        index = stream.readInt();
+        pathLength = stream.readInt();
 
-        scoreboard.read(stream);
+        path.read(stream);
 
-        stage = stream.readInt();
+        stepFactor = stream.readInt();
 
         GameUtil.readVector(slots, stream);
 
-        sizeA = stream.readInt();
-        sizeB = stream.readInt();
-        scoreA = stream.readInt();
+        nextSpawnY = stream.readInt();
+        nextEnemyY = stream.readInt();
+        nextPowerUpY = stream.readInt();
         nextSlotIndex = stream.readInt();
 
         // This is the isFinished flag that write emits last.
         rebuildRoot(stream.readBoolean());
 
-        root.parent = secondarySprite.pos;
+        root.parent = leader.pos;
     }
 
     public void write(DataOutputStream stream) throws Exception {
-        stream.writeInt(lives);
-        stream.writeInt(level);
-        stream.writeInt(timer);
-        stream.writeInt(speed);
+        stream.writeInt(difficulty);
+        stream.writeInt(score);
+        stream.writeInt(levelIndex);
+        stream.writeInt(tries);
         stream.writeInt(mode);
         stream.writeInt(phase);
         stream.writeLong(startTime);
-        stream.writeLong(endTime);
-        stream.writeLong(pausedAt);
+        stream.writeLong(modeStartTime);
+        stream.writeLong(lastBiteTime);
         stream.writeBoolean(paused);
-        stream.writeBoolean(flagA);
+        stream.writeBoolean(halted);
         stream.writeBoolean(timedOut);
         stream.writeLong(timeoutAt);
 
-        pointsState.write(stream);
+        camera.write(stream);
 
-        stream.writeInt(counter);
+        stream.writeInt(skin);
 
         bounds.write(stream);
 
-        secondarySprite.write(stream);
+        leader.write(stream);
 
         stream.writeBoolean(active);
-        stream.writeInt(index);
+        stream.writeInt(pathLength);
 
-        scoreboard.write(stream);
+        path.write(stream);
 
-        stream.writeInt(stage);
+        stream.writeInt(stepFactor);
 
         GameUtil.writeVector(slots, stream);
 
-        stream.writeInt(sizeA);
-        stream.writeInt(sizeB);
-        stream.writeInt(scoreA);
+        stream.writeInt(nextSpawnY);
+        stream.writeInt(nextEnemyY);
+        stream.writeInt(nextPowerUpY);
         stream.writeInt(nextSlotIndex);
 
         stream.writeBoolean(isFinished());
@@ -396,7 +396,7 @@ public class GameState2 implements SaveableState {
     public final void rebuildRoot(boolean reset) {
         // The new root is bound to this sprite's pos. Its factor of 2 and its limits of -6..6 feed
         // advanceClamped in PlayerSprite.update.
-        PlayerSprite newRoot = new PlayerSprite(secondarySprite.pos);
+        PlayerSprite newRoot = new PlayerSprite(leader.pos);
         newRoot.factor.setAll(2);
         newRoot.lowerScale.setAll(-6);
         newRoot.upperScale.setAll(6);
@@ -406,7 +406,7 @@ public class GameState2 implements SaveableState {
         }
         root = newRoot;
         // Sprite.update drives the root through this link.
-        secondarySprite.behavior = root;
+        leader.behavior = root;
     }
 
     /**

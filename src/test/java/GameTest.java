@@ -34,20 +34,20 @@ public class GameTest {
         }).contains("GET READY"));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
-        assertEquals(1, game.lives);
+        assertEquals(1, game.difficulty);
     }
 
     @Test
     public void eachDirectionKeyMovesTheWormItsWayAndTheBodyFollows() throws Exception {
         GameState2 game = Phone.play();
-        Vector3 lead = game.secondarySprite.pos;
+        Vector3 lead = game.leader.pos;
         Vector3 start = new Vector3(lead);
 
         Phone.hold(Phone.RIGHT, () -> lead.x >= start.x + 150);
         Phone.still(game);
         Phone.run(() -> {
             assertEquals(start.y, lead.y);
-            assertEquals(64 - lead.x, game.pointsState.pos.x);
+            assertEquals(64 - lead.x, game.camera.pos.x);
             for (int i = 1; i < 11; i++) {
                 assertEquals(lead.y, Phone.part(game, i).pos.y);
                 assertTrue(Phone.part(game, i).pos.x < Phone.part(game, i - 1).pos.x);
@@ -57,7 +57,7 @@ public class GameTest {
         Phone.hold(Phone.UP, () -> lead.y <= start.y - 150);
         Phone.still(game);
         Phone.run(() -> {
-            assertEquals(64 - lead.y, game.pointsState.pos.y);
+            assertEquals(64 - lead.y, game.camera.pos.y);
             for (int i = 1; i < 11; i++) {
                 assertEquals(lead.x, Phone.part(game, i).pos.x);
                 assertTrue(Phone.part(game, i).pos.y > Phone.part(game, i - 1).pos.y);
@@ -94,12 +94,12 @@ public class GameTest {
     public void menuKeySavesAndContinueRestoresTheGame() throws Exception {
         GameState2 game = Phone.play();
         Phone.run(() -> {
-            game.level = 120;
-            game.timer = 3;
-            game.speed = 1;
+            game.score = 120;
+            game.levelIndex = 3;
+            game.tries = 1;
             game.getSlot(game.slotJ).items.setSize(7);
         });
-        Vector3 lead = new Vector3(game.secondarySprite.pos);
+        Vector3 lead = new Vector3(game.leader.pos);
         Phone.run(() -> {
             Animator spun = Animator.create(GameConstants.DIR_UP, 90);
             spun.angleStep = 10;
@@ -117,11 +117,11 @@ public class GameTest {
         Phone.open(WormCanvas.ITEM_CONTINUE);
         Phone.waitUntil(2000, () -> Midlet.display.getCurrent() == GameCanvas.instance);
         assertEquals(3, game.mode);
-        assertEquals(120, game.level);
-        assertEquals(3, game.timer);
-        assertEquals(1, game.speed);
+        assertEquals(120, game.score);
+        assertEquals(3, game.levelIndex);
+        assertEquals(1, game.tries);
         assertEquals(7, game.getSlot(game.slotJ).items.size());
-        assertTrue(lead.equalsXY(game.secondarySprite.pos));
+        assertTrue(lead.equalsXY(game.leader.pos));
         Phone.run(() -> {
             Animator spun = (Animator) ((Sprite) game.getSlot(game.slotF).items.lastElement()).frontEffect;
             assertEquals(0, spun.loopLimit);
@@ -148,14 +148,14 @@ public class GameTest {
             flight.speed.set(20, 20, 0);
             flight.phase.set(90, 90, 0);
             flight.update();
-            Sprite flyer = Phone.sprite(GameConstants.TRAP, game.secondarySprite.pos);
+            Sprite flyer = Phone.sprite(GameConstants.TRAP, game.leader.pos);
             flyer.behavior = flight;
             game.getSlot(game.slotP).items.addElement(flyer);
 
             GameState2 copy = (GameState2) game.createInstance();
             assertEquals(game.deadline, copy.deadline);
             assertArrayEquals(bytes(game.getSlot(game.slotP)), bytes(copy.getSlot(game.slotP)));
-            assertEquals(game.pointsState.frontEffect.getWidth(), copy.pointsState.frontEffect.getWidth());
+            assertEquals(game.camera.frontEffect.getWidth(), copy.camera.frontEffect.getWidth());
         });
 
         assertEquals(128, ((ImageSprite) reread(new ImageSprite("/logo.png"))).getWidth());
@@ -186,7 +186,7 @@ public class GameTest {
         GameState2 game = Phone.game();
         Phone.waitUntil(2000, () -> game.mode == 1 && (Boolean) Phone.get(GameCanvas.instance, "started"));
         Phone.press('0');
-        Phone.run(() -> assertEquals(GameConstants.DIR_RIGHT, ((Animator) game.secondarySprite.frontEffect).tableIndex));
+        Phone.run(() -> assertEquals(GameConstants.DIR_RIGHT, ((Animator) game.leader.frontEffect).tableIndex));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
         boolean paths = GameCanvas2.showDebug;
@@ -196,8 +196,8 @@ public class GameTest {
         Body root = game.root;
         Phone.press('#');
         assertNotSame(root, game.root);
-        assertSame(game.root, game.secondarySprite.behavior);
-        Vector3 lead = game.secondarySprite.pos;
+        assertSame(game.root, game.leader.behavior);
+        Vector3 lead = game.leader.pos;
         int x = lead.x;
         Phone.hold(Phone.RIGHT, () -> lead.x >= x + 20);
     }

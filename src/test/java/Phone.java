@@ -86,7 +86,7 @@ public class Phone {
                 game.getSlot(slot).clearItems();
             }
         }
-        game.sizeA = game.sizeB = game.scoreA = -1000000;
+        game.nextSpawnY = game.nextEnemyY = game.nextPowerUpY = -1000000;
     }
 
     /** Waits until the worm has stopped and the camera has caught up with it. */

@@ -47,7 +47,7 @@ public class RulesTest {
         Vector shots = game.getSlot(game.slotK).items;
         Sprite target = enemy(Phone.part(game, 9).pos);
         Phone.run(() -> {
-            game.timer = 2;
+            game.levelIndex = 2;
             for (int i = 0; i < 2; i++) {
                 shots.addElement(Phone.sprite(GameConstants.FOOD_BIG, target.pos));
                 enemies.addElement(i == 0 ? enemy(target.pos) : target);
@@ -56,7 +56,7 @@ public class RulesTest {
             assertTrue(enemies.isEmpty());
             assertTrue(shots.isEmpty());
             assertTrue(target.behavior instanceof Orbit);
-            assertEquals(220, game.level);
+            assertEquals(220, game.score);
             assertEquals(10, parts.size());
         });
 
@@ -74,7 +74,7 @@ public class RulesTest {
             item.frame = (short) powerUp;
             item.frontEffect = SpriteBase.createFromSpec(GameConstants.HUD_LAYOUT[powerUp * 2]);
             item.backEffect = SpriteBase.createFromSpec(GameConstants.HUD_LAYOUT[powerUp * 2 + 1]);
-            item.pos.copyFrom(game.secondarySprite.pos);
+            item.pos.copyFrom(game.leader.pos);
             powerUps.addElement(item);
         });
         Phone.waitUntil(1000, () -> powerUps.isEmpty());
@@ -90,31 +90,31 @@ public class RulesTest {
         GameState2 game = Phone.play();
         Vector parts = game.getSlot(game.slotJ).items;
         take(game, 0);
-        assertEquals(3, game.speed);
+        assertEquals(3, game.tries);
         assertEquals(12, parts.size());
-        Phone.run(() -> game.speed = 2);
+        Phone.run(() -> game.tries = 2);
         take(game, 0);
-        assertEquals(3, game.speed);
+        assertEquals(3, game.tries);
         assertEquals(12, parts.size());
 
         take(game, 1);
         assertEquals(13, parts.size());
         take(game, 2);
-        assertEquals(2, game.counter);
+        assertEquals(2, game.skin);
         assertEquals(GameConstants.WORM_TAIL, skin(game));
         assertEquals(13, parts.size());
         take(game, 8);
-        assertEquals(50, game.level);
+        assertEquals(50, game.score);
 
         take(game, 3);
         assertEquals(GameConstants.WORM_BONUS, skin(game));
         assertTrue(hud().contains("FREEZE:"));
-        int x = game.secondarySprite.pos.x;
+        int x = game.leader.pos.x;
         Phone.hold(Phone.RIGHT, 300);
         Phone.press(Phone.FIRE);
-        assertEquals(x, game.secondarySprite.pos.x);
+        assertEquals(x, game.leader.pos.x);
         assertTrue(game.getSlot(game.slotK).items.isEmpty());
-        Phone.waitUntil(GameCanvas2.FREEZE_MAX + 1000, () -> game.counter == 0);
+        Phone.waitUntil(GameCanvas2.FREEZE_MAX + 1000, () -> game.skin == 0);
         Phone.run(() -> assertEquals(GameConstants.WORM_BODY, skin(game)));
     }
 
@@ -134,15 +134,15 @@ public class RulesTest {
         });
 
         Sprite creature = put(game, game.slotB, GameConstants.GRASS, 0, 4);
-        assertTrue(creature.pos.equalsXY(game.secondarySprite.pos));
+        assertTrue(creature.pos.equalsXY(game.leader.pos));
         assertTrue(hud().contains("OUCH!!!"));
         Phone.run(() -> game.getSlot(game.slotB).clearItems());
         Phone.waitUntil(3000, () -> game.mode == 2);
-        assertEquals(2, game.speed);
+        assertEquals(2, game.tries);
         Phone.run(() -> assertEquals(11, parts.size()));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
-        Phone.run(() -> game.speed = 0);
+        Phone.run(() -> game.tries = 0);
         put(game, game.slotN, GameConstants.TRAP, 0, 4);
         Phone.waitUntil(3000, () -> game.mode == 6);
         assertTrue(hud().contains("GAME OVER"));
@@ -154,13 +154,13 @@ public class RulesTest {
         put(game, game.slotD, GameConstants.WALL, 0, 5);
         assertTrue(hud().contains("LEVEL1 COMPLETED"));
         Phone.waitUntil(2000, () -> game.mode == 1);
-        assertEquals(1, game.timer);
+        assertEquals(1, game.levelIndex);
         assertTrue(hud().contains("LEVEL2"));
 
         Phone.waitUntil(6000, () -> game.mode == 3);
         Phone.run(() -> {
             Phone.quiet(game);
-            game.timer = 9;
+            game.levelIndex = 9;
         });
         put(game, game.slotD, GameConstants.WALL, 0, 5);
         Phone.waitUntil(2000, () -> game.mode == 7);
@@ -170,7 +170,7 @@ public class RulesTest {
     @Test
     public void gameOverWithAScoreThatDoesNotQualifyWaitsForMenu() throws Exception {
         GameState2 game = Phone.play();
-        Phone.run(() -> game.speed = 0);
+        Phone.run(() -> game.tries = 0);
         put(game, game.slotN, GameConstants.TRAP, 0, 6);
         Thread.sleep(2000);
         assertEquals(6, game.mode);

@@ -48,8 +48,8 @@ public class ScoresTest {
         store(NAMES, new int[] {500, 400, 300, 200, 100});
         GameState2 game = Phone.play();
         Phone.run(() -> {
-            game.level = 350;
-            game.speed = 0;
+            game.score = 350;
+            game.tries = 0;
             game.getSlot(game.slotN).items.addElement(Phone.sprite(GameConstants.TRAP, Phone.part(game, 0).pos));
         });
         Phone.waitUntil(5000, () -> Midlet.display.getCurrent() == canvas && Phone.state(canvas) == WormCanvas.STATE_NAME_ENTRY);
