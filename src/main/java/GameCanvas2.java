@@ -117,10 +117,10 @@ class GameCanvas2 extends EventAdapter
         }
 
         // The first body part shares the leader's sprite.
-        final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
-        if (slotJ.size() > 0)
+        final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
+        if (wormParts.size() > 0)
         {
-            final Sprite head = (Sprite)slotJ.elementAt(0);
+            final Sprite head = (Sprite)wormParts.elementAt(0);
             // The head holds the same effect object as the leader, so both always show the same
             // frame.
             head.frontEffect = gameState.leader.frontEffect;
@@ -142,14 +142,14 @@ class GameCanvas2 extends EventAdapter
             return;
         }
 
-        final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
-        final int count = slotJ.size();
+        final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
+        final int count = wormParts.size();
         final short spriteId = GameConstants.SPRITE_PAIRS[gameState.skin][1];
         final int frames = ImageSprite.getFrameStep(spriteId);
         // Skip head 
         for (int i = 1; i < count; i++)
         {
-            final Sprite item = (Sprite)slotJ.elementAt(i);
+            final Sprite item = (Sprite)wormParts.elementAt(i);
 
             // divide by size - 1 (to avoid next to first overlap)
             final int r = ((i - 1) * frames) / (count - 1);
@@ -162,15 +162,15 @@ class GameCanvas2 extends EventAdapter
      */
     protected void addSlot()
     {
-        final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
+        final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
 
         // Add sprite to existing tail or start a new one.
         Sprite sprite;
-        if (slotJ.size() > 0)
+        if (wormParts.size() > 0)
         {
             // The new part starts as a copy of the current last part, or of the leader when the
             // worm is empty, so it appears where the tail already is.
-            sprite = new Sprite((Sprite)slotJ.lastElement());
+            sprite = new Sprite((Sprite)wormParts.lastElement());
         }
         else
         {
@@ -178,7 +178,7 @@ class GameCanvas2 extends EventAdapter
         }
         // Parts get no behaviour of their own; spreadAlongPath() positions them.
         sprite.behavior = null;
-        slotJ.addElement(sprite);
+        wormParts.addElement(sprite);
 
         layoutSlots();
     }
@@ -188,14 +188,14 @@ class GameCanvas2 extends EventAdapter
      */
     protected void removeSlot()
     {
-        final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
+        final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
 
-        final int count = slotJ.size();
+        final int count = wormParts.size();
 
         // Delete the trailing sprite, if any.
         if (count > 0)
         {
-            slotJ.removeElementAt(count - 1);
+            wormParts.removeElementAt(count - 1);
             layoutSlots();
         }
     }
@@ -349,18 +349,18 @@ class GameCanvas2 extends EventAdapter
 
         if (gameState.isDeadlineReached(now()))
         {
-            final Vector slotK = gameState.getSlot(gameState.slotK).items;
-            final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
+            final Vector shots = gameState.getSlot(gameState.shots).items;
+            final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
 
-            final int count = slotJ.size();
+            final int count = wormParts.size();
             if (count > 0)
             {
                 // Drop a shot at the tail of the worm.
                 Sprite sprite = new Sprite();
-                sprite.pos.copyFrom(((Sprite)slotJ.lastElement()).pos);
+                sprite.pos.copyFrom(((Sprite)wormParts.lastElement()).pos);
                 sprite.frontEffect = new ImageSprite(GameConstants.FOOD_BIG);
                 sprite.lastTickTime = now();
-                slotK.addElement(sprite);
+                shots.addElement(sprite);
                 Resources.SOUND_DIE.play();
                 // One shot per TIME_LIMIT ms: the deadline restarts only after a drop. With an
                 // empty worm nothing drops and the deadline is not renewed.
@@ -516,7 +516,7 @@ class GameCanvas2 extends EventAdapter
                 g.setFont(GameConstants.BOLD_FONT);
                 GameUtil.drawShadowedText("GET READY", g, 64, 32, 5, 0x90d090);
                 // Blink the worm.
-                gameState.getSlot(gameState.slotJ).visible = !gameState.getSlot(gameState.slotJ).visible;
+                gameState.getSlot(gameState.wormParts).visible = !gameState.getSlot(gameState.wormParts).visible;
                 if (gameState.paused)
                 {
                     GameUtil.clipToView(g);
@@ -531,7 +531,7 @@ class GameCanvas2 extends EventAdapter
                 GameUtil.clipToView(g);
                 g.setFont(GameConstants.LARGE_FONT);
 
-                gameState.getSlot(gameState.slotJ).visible = true;
+                gameState.getSlot(gameState.wormParts).visible = true;
 
                 // Show countdown time. Seconds with one decimal of precision.
                 if (gameState.isTimedOut(now()))
@@ -704,9 +704,9 @@ class GameCanvas2 extends EventAdapter
     //-------------------------------------------------------------------------
     //<editor-fold defaultstate="collapsed" desc="Shared Update Codes">
 
-    protected void updateLayer(GameState slotA)
+    protected void updateLayer(GameState layer)
     {
-        Vector items = slotA.items;
+        Vector items = layer.items;
         int size = items.size();
 
         for (int i = 0; i < size; i++)
@@ -735,20 +735,20 @@ class GameCanvas2 extends EventAdapter
     {
         cullAll();
 
-        final Vector slotF = gameState.getSlot(gameState.slotF).items;
-        final Vector slotG = gameState.getSlot(gameState.slotG).items;
+        final Vector landedItems = gameState.getSlot(gameState.landedItems).items;
+        final Vector spinningItems = gameState.getSlot(gameState.spinningItems).items;
 
         // Move finished rotation sprites back.
-        for (int j = slotG.size() - 1; j >= 0; j--)
+        for (int j = spinningItems.size() - 1; j >= 0; j--)
         {
-            Sprite a = (Sprite)slotG.elementAt(j);
+            Sprite a = (Sprite)spinningItems.elementAt(j);
             final Animator ia = (Animator)a.frontEffect;
-            // A loopLimit of 0 means the spin has finished. The sprite goes back to slotF as a
-            // flat, unspun item.
+            // A loopLimit of 0 means the spin has finished. The sprite goes back to the landed
+            // items as a flat, unspun item.
             if (ia.loopLimit == 0)
             {
-                slotG.removeElementAt(j);
-                slotF.addElement(a);
+                spinningItems.removeElementAt(j);
+                landedItems.addElement(a);
                 ia.loopLimit = 0;
                 a.backEffect = null;
                 a.pos.z = 0;
@@ -756,25 +756,25 @@ class GameCanvas2 extends EventAdapter
         }
 
         // Enemies chase the worm's tail and eat parts of it.
-        final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
-        if (gameState.mode == 3 && slotJ.size() > 0)
+        final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
+        if (gameState.mode == 3 && wormParts.size() > 0)
         {
             // The target is the worm's last part, the one removed first when parts are eaten.
             final Vector3 head =
-                ((Sprite)slotJ.lastElement()).pos;
+                ((Sprite)wormParts.lastElement()).pos;
 
-            final GameState slotM = gameState.getSlot(gameState.slotM);
-            final GameState slotR = gameState.getSlot(gameState.slotR);
+            final GameState enemies = gameState.getSlot(gameState.enemies);
+            final GameState flyingOff = gameState.getSlot(gameState.flyingOff);
 
-            for (int j = slotM.items.size() - 1; j >= 0; j--)
+            for (int j = enemies.items.size() - 1; j >= 0; j--)
             {
-                if (slotJ.size() == 0)
+                if (wormParts.size() == 0)
                 {
                     // All devoured.
                     break;
                 }
 
-                Sprite a = (Sprite)slotM.items.elementAt(j);
+                Sprite a = (Sprite)enemies.items.elementAt(j);
                 final int oldDistance = Vector3.distance(a.pos, head);
 
                 if (oldDistance <= 15)
@@ -813,10 +813,10 @@ class GameCanvas2 extends EventAdapter
                         if (now() - gameState.lastBiteTime >= ms)
                         {
                             gameState.lastBiteTime = now();
-                            slotM.items.removeElementAt(j);
+                            enemies.items.removeElementAt(j);
 
                             // The eaten part and the enemy fly away together.
-                            Sprite b = new Sprite((Sprite)slotJ.lastElement());
+                            Sprite b = new Sprite((Sprite)wormParts.lastElement());
 
                             Orbit age = new Orbit(true);
                             age.phase.set(MathUtil.randomUpTo(360),
@@ -831,12 +831,12 @@ class GameCanvas2 extends EventAdapter
                             a.pos.z = 2;
                             b.pos.z = 2;
 
-                            slotR.items.addElement(b);
-                            slotR.items.addElement(a);
+                            flyingOff.items.addElement(b);
+                            flyingOff.items.addElement(a);
 
                             removeSlot();
 
-                            if (slotJ.size() == 0)
+                            if (wormParts.size() == 0)
                             {
                                 Resources.ICON_LIFE.play();
                                 setLevel(4);
@@ -873,34 +873,34 @@ class GameCanvas2 extends EventAdapter
         }
 
         // Move landed sprites back.
-        final GameState slotF2 = gameState.getSlot(gameState.slotF);
-        final GameState slotQ = gameState.getSlot(gameState.slotQ);
-        for (int j = slotQ.items.size() - 1; j >= 0; j--)
+        final GameState landedLayer = gameState.getSlot(gameState.landedItems);
+        final GameState fallingItems = gameState.getSlot(gameState.fallingItems);
+        for (int j = fallingItems.items.size() - 1; j >= 0; j--)
         {
-            Sprite a = (Sprite)slotQ.items.elementAt(j);
+            Sprite a = (Sprite)fallingItems.items.elementAt(j);
             // A flying item that has come down below z 1 lands: its spin stops and it returns to
-            // slotF.
+            // landedItems.
             if (a.pos.z < 1)
             {
                 a.pos.z = 1;
                 a.backEffect = null;
-                slotQ.items.removeElementAt(j);
+                fallingItems.items.removeElementAt(j);
 
                 a.behavior = null;
                 final Animator ia = (Animator)a.frontEffect;
                 ia.angleStep = 0;
                 ia.loopLimit = 0;
-                slotF2.items.addElement(a);
+                landedLayer.items.addElement(a);
             }
         }
 
         final Vector3 lead = gameState.leader.pos;
 
         // Blink the eyes and point them at the leader.
-        final GameState slotC = gameState.getSlot(gameState.slotC);
-        for (int j = slotC.items.size() - 1; j >= 0; j--)
+        final GameState eyes = gameState.getSlot(gameState.eyes);
+        for (int j = eyes.items.size() - 1; j >= 0; j--)
         {
-            Sprite a = (Sprite)slotC.items.elementAt(j);
+            Sprite a = (Sprite)eyes.items.elementAt(j);
             if (!isOnScreen(a))
             {
                 continue;
@@ -952,7 +952,7 @@ class GameCanvas2 extends EventAdapter
     {
         int count = 3 + MathUtil.randomUpTo(3 + gameState.difficulty * 2);
 
-        final GameState slotP = gameState.getSlot(gameState.slotP);
+        final GameState flyers = gameState.getSlot(gameState.flyers);
 
         final int hw = 64 - viewOffset;
 
@@ -993,7 +993,7 @@ class GameCanvas2 extends EventAdapter
             a.behavior = (Node)b.createInstance();
 
             a.pos.set(64, yPos, 30);
-            slotP.items.insertElementAt(a, 0);
+            flyers.items.insertElementAt(a, 0);
         }
 
         // Each helper returns the y above which the next content may be placed; smaller y is
@@ -1007,7 +1007,7 @@ class GameCanvas2 extends EventAdapter
 
         int count = 1;
 
-        final GameState slotO = gameState.getSlot(gameState.slotO);
+        final GameState bats = gameState.getSlot(gameState.bats);
 
         int h = spikes.getHeight();
 
@@ -1041,7 +1041,7 @@ class GameCanvas2 extends EventAdapter
             // The next bat would sit 60 pixels plus half a height above this one.
             limitY = yPos - (60 + h / 2);
 
-            slotO.items.insertElementAt(a, 0);
+            bats.items.insertElementAt(a, 0);
         }
         return limitY;
     }
@@ -1051,16 +1051,16 @@ class GameCanvas2 extends EventAdapter
         // The backdrop is spawned only once.
         int topY = limitY;
 
-        final GameState slotD = gameState.getSlot(gameState.slotD);
+        final GameState walls = gameState.getSlot(gameState.walls);
 
-        // An empty slotD means the backdrop has not been built yet; once it has, this returns
+        // No walls means the backdrop has not been built yet; once it has, this returns
         // limitY unchanged.
-        if (slotD.items.size() == 0)
+        if (walls.items.size() == 0)
         {
             final ImageSprite bg = new ImageSprite(GameConstants.WALL);
             final ImageSprite bg2 = new ImageSprite(GameConstants.ROCK);
         
-            final GameState slotE = gameState.getSlot(gameState.slotE);
+            final GameState rocks = gameState.getSlot(gameState.rocks);
 
             final int h = bg.getHeight();
             final int h2 = bg2.getHeight();
@@ -1078,13 +1078,13 @@ class GameCanvas2 extends EventAdapter
                 a = new Sprite();
                 a.frontEffect = (SpriteBase)bg.createInstance();
                 a.pos.setXY(x, y2);
-                slotD.items.insertElementAt(a, 0);
+                walls.items.insertElementAt(a, 0);
 
                 a = new Sprite();
                 a.frontEffect = (SpriteBase)bg2.createInstance();
                 // The rock is placed directly below its wall tile, touching edge to edge.
                 a.pos.setXY(x, y2 + h / 2 + h2 / 2);
-                slotE.items.insertElementAt(a, 0);
+                rocks.items.insertElementAt(a, 0);
 
                 x += 128;
             }
@@ -1094,20 +1094,19 @@ class GameCanvas2 extends EventAdapter
 
             final SaveableState exitBackground =
                 new ImageSprite(GameConstants.EXIT);
-            // The exit posts go into slotN, the same layer as the drones, so touching them costs
-            // parts the same way.
-            final GameState slotN = gameState.getSlot(gameState.slotN);
+            // The exit posts go into the drones' layer, so touching them costs parts the same way.
+            final GameState drones = gameState.getSlot(gameState.drones);
 
             a = new Sprite();
             a.frontEffect = (SpriteBase)exitBackground.createInstance();
             // The two posts stand on either side of x 64 with a 2-pixel gap between them.
             a.pos.setXY(64 - a.frontEffect.getWidth() / 2 - 1, exitY);
-            slotN.items.insertElementAt(a, 0);
+            drones.items.insertElementAt(a, 0);
 
             a = new Sprite();
             a.frontEffect = (SpriteBase)exitBackground.createInstance();
             a.pos.setXY(64 + a.frontEffect.getWidth() / 2 + 1, exitY);
-            slotN.items.insertElementAt(a, 0);
+            drones.items.insertElementAt(a, 0);
 
             topY = yNext - 256;
         }
@@ -1125,8 +1124,8 @@ class GameCanvas2 extends EventAdapter
 
         int count = 2 + MathUtil.randomUpTo(2) + gameState.difficulty;
         
-        final GameState slotB = gameState.getSlot(gameState.slotB);
-        final GameState slotC = gameState.getSlot(gameState.slotC);
+        final GameState creatures = gameState.getSlot(gameState.creatures);
+        final GameState eyes = gameState.getSlot(gameState.eyes);
 
         Sprite a;
         int w = creature.getWidth();
@@ -1145,15 +1144,15 @@ class GameCanvas2 extends EventAdapter
             a = new Sprite();
             a.frontEffect = (SpriteBase)creature.createInstance();
             a.pos.setXY(xNext, yNext2);
-            slotB.items.insertElementAt(a, 0);
+            creatures.items.insertElementAt(a, 0);
             
             // Eyes of the creature.
             a = new Sprite();
             a.frontEffect = (SpriteBase)rot90.createInstance();
             a.pos.setXY(xNext, yNext2);
-            // The eyes are a separate sprite in slotC at the creature's position; updateGame()
-            // blinks them and checkCollisions() lets them release enemies.
-            slotC.items.insertElementAt(a, 0);
+            // The eyes are a separate sprite in their own layer at the creature's position;
+            // updateGame() blinks them and checkCollisions() lets them release enemies.
+            eyes.items.insertElementAt(a, 0);
         }
 
         return yNext - h * 6;
@@ -1166,7 +1165,7 @@ class GameCanvas2 extends EventAdapter
 
         final int count = 2 + MathUtil.randomUpTo(2) + gameState.difficulty;
         
-        final GameState slotN = gameState.getSlot(gameState.slotN);
+        final GameState drones = gameState.getSlot(gameState.drones);
 
         Sprite a;
         int yNext = Math.min(limitY, -y - 64);
@@ -1198,17 +1197,17 @@ class GameCanvas2 extends EventAdapter
             // Drones are spaced further apart at lower difficulty and on later levels.
             yNext = y2 - (h * 2 + MathUtil.randomUpTo(h * 3) + range * 2 + (2 - gameState.difficulty) * 25);
 
-            slotN.items.insertElementAt(a, 0);
+            drones.items.insertElementAt(a, 0);
         }
         return yNext;
     }
     
     private int spawnEnemyPair(int y, int limitY)
     {
-        final GameState slotQ = gameState.getSlot(gameState.slotQ);
+        final GameState fallingItems = gameState.getSlot(gameState.fallingItems);
 
         Sprite enemy = new Sprite();
-        slotQ.items.insertElementAt(enemy, 0);
+        fallingItems.items.insertElementAt(enemy, 0);
 
         final short [][] table = GameConstants.ANIM_FRAMES[0];
 
@@ -1262,10 +1261,10 @@ class GameCanvas2 extends EventAdapter
     
     private int spawnPowerUp(int y, int limitY)
     {
-        final GameState slotI = gameState.getSlot(gameState.slotI);
+        final GameState powerUps = gameState.getSlot(gameState.powerUps);
 
         Sprite temp = new Sprite();
-        slotI.items.insertElementAt(temp, 0);
+        powerUps.items.insertElementAt(temp, 0);
         
         // Get tuple of front and back effect.
         final short [][] table = GameConstants.HUD_LAYOUT;
@@ -1423,7 +1422,7 @@ class GameCanvas2 extends EventAdapter
                 gameState.leader.pos,
                 gameState.root.offset,
                 gameState.pathLength,
-                gameState.getSlot(gameState.slotJ).items,
+                gameState.getSlot(gameState.wormParts).items,
                 gameState.stepFactor);
             
             // The head position is added to the path before the path is trimmed and the parts are
@@ -1431,7 +1430,7 @@ class GameCanvas2 extends EventAdapter
             gameState.path.prepend(gameState.leader.pos, 1,
                 1);
             gameState.path.trimTo(gameState.pathLength);
-            GameUtil.spreadAlongPath(gameState.path, 0, gameState.pathLength, gameState.getSlot(gameState.slotJ).items);
+            GameUtil.spreadAlongPath(gameState.path, 0, gameState.pathLength, gameState.getSlot(gameState.wormParts).items);
             updateBounds();
 
             gameState.leader.update();
@@ -1591,19 +1590,19 @@ class GameCanvas2 extends EventAdapter
     {
         try
         {
-            Vector slotJ = gameState.getSlot(gameState.slotJ).items;
-            Vector slotH = gameState.getSlot(gameState.slotH).items;
+            Vector wormParts = gameState.getSlot(gameState.wormParts).items;
+            Vector food = gameState.getSlot(gameState.food).items;
 
             int size;
             // Removes every part from index sizeIndex to the end; 0 removes the whole worm. With
-            // vibe set, each removed part is left in slotH as food, scattered by up to ±spread
+            // vibe set, each removed part is left in the food layer, scattered by up to ±spread
             // pixels.
-            while ((size = slotJ.size()) > sizeIndex)
+            while ((size = wormParts.size()) > sizeIndex)
             {
                 if (vibe)
                 {
                     // Leave the removed part behind as food.
-                    Sprite a = (Sprite)slotJ.elementAt(size - 1);
+                    Sprite a = (Sprite)wormParts.elementAt(size - 1);
                     a.frontEffect = new ImageSprite(GameConstants.FOOD);
                     a.lastTickTime = now();
                     if (spread > 0)
@@ -1611,10 +1610,10 @@ class GameCanvas2 extends EventAdapter
                         a.pos.x += MathUtil.randomUpTo(spread * 2) - spread;
                         a.pos.y += MathUtil.randomUpTo(spread * 2) - spread;
                     }
-                    slotH.addElement(a);
+                    food.addElement(a);
                 }
 
-                slotJ.removeElementAt(size - 1);
+                wormParts.removeElementAt(size - 1);
             }
 
             layoutSlots();
@@ -1629,21 +1628,21 @@ class GameCanvas2 extends EventAdapter
     {
         try
         {
-            Vector slotJ = gameState.getSlot(gameState.slotJ).items;
-            Vector slotH = gameState.getSlot(gameState.slotH).items;
+            Vector wormParts = gameState.getSlot(gameState.wormParts).items;
+            Vector food = gameState.getSlot(gameState.food).items;
 
-            int size = slotJ.size();
+            int size = wormParts.size();
             // Out-of-range indexes remove nothing, but the layout is still refreshed.
             if (index >= 0 && index < size)
             {
                 if (vibe)
                 {
-                    Sprite a = (Sprite)slotJ.elementAt(index);
+                    Sprite a = (Sprite)wormParts.elementAt(index);
 
                     // Replace with food that flies off.
                     a.frontEffect = new ImageSprite(GameConstants.FOOD);
                     a.lastTickTime = now();
-                    slotH.addElement(a);
+                    food.addElement(a);
 
                     Orbit age;
 
@@ -1659,7 +1658,7 @@ class GameCanvas2 extends EventAdapter
                     a.behavior = age;
                 }
 
-                slotJ.removeElementAt(index);
+                wormParts.removeElementAt(index);
             }
 
             layoutSlots();
@@ -1884,25 +1883,25 @@ class GameCanvas2 extends EventAdapter
         int k9 = -1;
         try
         {
-            Vector slotR = gameState.getSlot(gameState.slotR).items;
-            Vector slotK = gameState.getSlot(gameState.slotK).items;
-            n = slotK.size();
-            Vector slotM = gameState.getSlot(gameState.slotM).items;
+            Vector flyingOff = gameState.getSlot(gameState.flyingOff).items;
+            Vector shots = gameState.getSlot(gameState.shots).items;
+            n = shots.size();
+            Vector enemies = gameState.getSlot(gameState.enemies).items;
 
             // Enemies hit by shots.
-            for (i = slotM.size() - 1; i >= 0; i--)
+            for (i = enemies.size() - 1; i >= 0; i--)
             {
-                Sprite d = (Sprite)slotM.elementAt(i);
+                Sprite d = (Sprite)enemies.elementAt(i);
 
-                for (k = slotK.size() - 1; k >= 0; k--)
+                for (k = shots.size() - 1; k >= 0; k--)
                 {
-                    if (!GameUtil.actorsOverlap(d, (Sprite)slotK.elementAt(k)))
+                    if (!GameUtil.actorsOverlap(d, (Sprite)shots.elementAt(k)))
                     {
                         continue;
                     }
                     // After a hit the inner loop breaks, so the removed enemy is not tested again.
-                    slotM.removeElementAt(i);
-                    slotK.removeElementAt(k);
+                    enemies.removeElementAt(i);
+                    shots.removeElementAt(k);
 
                     // Make the hit enemy spin away.
                     Orbit age = new Orbit(false);
@@ -1911,7 +1910,7 @@ class GameCanvas2 extends EventAdapter
                     age.speed.set(0, 0, 0);
                     age.offset2.set(5, 5, 10);
                     d.behavior = age;
-                    slotR.addElement(d);
+                    flyingOff.addElement(d);
 
                     // Each enemy shot down scores 100 plus 5 per level index.
                     addScore(gameState.levelIndex * 5 + 100);
@@ -1923,19 +1922,19 @@ class GameCanvas2 extends EventAdapter
 
             if (fireEnabled)
             {
-                final Vector slotJ = gameState.getSlot(gameState.slotJ).items;
+                final Vector wormParts = gameState.getSlot(gameState.wormParts).items;
 
                 // Items picked up by the head.
-                if (slotJ.size() > 0 && !gameState.halted &&
+                if (wormParts.size() > 0 && !gameState.halted &&
                     !gameState.isTimedOut(now()))
                 {
-                    Vector slotI = gameState.getSlot(gameState.slotI).items;
-                    for (k = slotI.size() - 1; k >= 0; k--)
+                    Vector powerUps = gameState.getSlot(gameState.powerUps).items;
+                    for (k = powerUps.size() - 1; k >= 0; k--)
                     {
-                        Sprite q = (Sprite)slotI.elementAt(k);
+                        Sprite q = (Sprite)powerUps.elementAt(k);
                         if (collides(gameState.leader, 1, 1, q, 1, 1))
                         {
-                            slotI.removeElementAt(k);
+                            powerUps.removeElementAt(k);
 
                             handleMenuAction(q.frame);
 
@@ -1947,20 +1946,20 @@ class GameCanvas2 extends EventAdapter
                 // Spin the items touched by the worm while turning.
                 if (gameState.root.offset3.y != 0)
                 {
-                    Vector slotF = gameState.getSlot(gameState.slotF).items;
-                    Vector slotG = gameState.getSlot(gameState.slotG).items;
-                    int count = slotF.size();
+                    Vector landedItems = gameState.getSlot(gameState.landedItems).items;
+                    Vector spinningItems = gameState.getSlot(gameState.spinningItems).items;
+                    int count = landedItems.size();
                     for (k = count - 1; k >= 0; k--)
                     {
-                        Sprite a = (Sprite)slotF.elementAt(k);
-                        int parts = slotJ.size();
+                        Sprite a = (Sprite)landedItems.elementAt(k);
+                        int parts = wormParts.size();
                         for (j = 0; j < parts; j++)
                         {
-                            Sprite b = (Sprite)slotJ.elementAt(j);
+                            Sprite b = (Sprite)wormParts.elementAt(j);
                             if (collides(b, 1, 1, a, 1, 1))
                             {
-                                slotF.removeElementAt(k);
-                                slotG.addElement(a);
+                                landedItems.removeElementAt(k);
+                                spinningItems.addElement(a);
 
                                 Animator ia = (Animator)a.frontEffect;
                                 int k3 = Math.abs(gameState.root.offset3.y);
@@ -1988,22 +1987,22 @@ class GameCanvas2 extends EventAdapter
                     }
                 }
 
-                Vector slotN = gameState.getSlot(gameState.slotN).items;
-                int countN = slotN.size();
+                Vector drones = gameState.getSlot(gameState.drones).items;
+                int countN = drones.size();
                 for (k = 0; k < countN; k++)
                 {
-                    Sprite b = (Sprite)slotN.elementAt(k);
-                    int parts = slotJ.size();
+                    Sprite b = (Sprite)drones.elementAt(k);
+                    int parts = wormParts.size();
                     for (j = 0; j < parts; j++)
                     {
-                        final Sprite a = (Sprite)slotJ.elementAt(j);
+                        final Sprite a = (Sprite)wormParts.elementAt(j);
 
                         if (GameUtil.actorsOverlap(a, b))
                         {
                             // A hazard cuts the worm at the touched part: that part and all after
                             // it become food.
                             removeSlotsFrom(j, true, 10);
-                            if (slotJ.size() == 0)
+                            if (wormParts.size() == 0)
                             {
                                 Resources.ICON_LIFE.play();
                                 setLevel(4);
@@ -2015,20 +2014,20 @@ class GameCanvas2 extends EventAdapter
                     }
                 }
 
-                Vector slotO = gameState.getSlot(gameState.slotO).items;
-                int countO = slotO.size();
+                Vector bats = gameState.getSlot(gameState.bats).items;
+                int countO = bats.size();
                 for (k = 0; k < countO; k++)
                 {
-                    Sprite b = (Sprite)slotO.elementAt(k);
-                    int parts = slotJ.size();
+                    Sprite b = (Sprite)bats.elementAt(k);
+                    int parts = wormParts.size();
                     for (j = 0; j < parts; j++)
                     {
-                        final Sprite a = (Sprite)slotJ.elementAt(j);
+                        final Sprite a = (Sprite)wormParts.elementAt(j);
 
                         if (collides(a, 1, 1, b, 3, 2))
                         {
                             removeSlotsFrom(j, true, 4);
-                            if (slotJ.size() == 0)
+                            if (wormParts.size() == 0)
                             {
                                 Resources.ICON_LIFE.play();
                                 setLevel(4);
@@ -2040,15 +2039,15 @@ class GameCanvas2 extends EventAdapter
                     }
                 }
 
-                Vector slotP = gameState.getSlot(gameState.slotP).items;
-                int countP = slotP.size();
+                Vector flyers = gameState.getSlot(gameState.flyers).items;
+                int countP = flyers.size();
                 for (k = 0; k < countP; k++)
                 {
-                    Sprite b = (Sprite)slotP.elementAt(k);
-                    int parts = slotJ.size();
+                    Sprite b = (Sprite)flyers.elementAt(k);
+                    int parts = wormParts.size();
                     for (j = 0; j < parts; j++)
                     {
-                        final Sprite a = (Sprite)slotJ.elementAt(j);
+                        final Sprite a = (Sprite)wormParts.elementAt(j);
 
                         // Sprites far in the back do not hit.
                         if (b.pos.z >= 5 || !collides(a, 1, 1, b, 1, 1))
@@ -2057,7 +2056,7 @@ class GameCanvas2 extends EventAdapter
                         }
 
                         removeSlotAt(j, true);
-                        if (slotJ.size() == 0)
+                        if (wormParts.size() == 0)
                         {
                             Resources.ICON_LIFE.play();
                             setLevel(4);
@@ -2069,13 +2068,13 @@ class GameCanvas2 extends EventAdapter
                 }
 
                 // The head reaching the backdrop ends the level.
-                Vector slotD = gameState.getSlot(gameState.slotD).items;
-                int countD = slotD.size();
+                Vector walls = gameState.getSlot(gameState.walls).items;
+                int countD = walls.size();
                 for (k = 0; k < countD; k++)
                 {
-                    Sprite b = (Sprite)slotD.elementAt(k);
-                    if (slotJ.size() <= 0 ||
-                        !collides((Sprite)slotJ.firstElement(),
+                    Sprite b = (Sprite)walls.elementAt(k);
+                    if (wormParts.size() <= 0 ||
+                        !collides((Sprite)wormParts.firstElement(),
                             1, 1, b, 1, 1))
                     {
                         continue;
@@ -2092,7 +2091,7 @@ class GameCanvas2 extends EventAdapter
                     // While touching the backdrop the worm loses its first part each update; the
                     // level is passed when none are left.
                     removeSlotAt(0, false);
-                    if (slotJ.size() < 1)
+                    if (wormParts.size() < 1)
                     {
                         setLevel(5);
                         return;
@@ -2107,14 +2106,14 @@ class GameCanvas2 extends EventAdapter
                 }
                 
                 // The head hitting a creature.
-                Vector slotB = gameState.getSlot(gameState.slotB).items;
-                int countB = slotB.size();
+                Vector creatures = gameState.getSlot(gameState.creatures).items;
+                int countB = creatures.size();
                 for (k = 0; k < countB; k++)
                 {
-                    final Sprite b = (Sprite)slotB.elementAt(k);
+                    final Sprite b = (Sprite)creatures.elementAt(k);
 
-                    if (slotJ.size() <= 0 ||
-                        !collides((Sprite)slotJ.firstElement(), 1, 1, b, 1, 1))
+                    if (wormParts.size() <= 0 ||
+                        !collides((Sprite)wormParts.firstElement(), 1, 1, b, 1, 1))
                     {
                         continue;
                     }
@@ -2126,7 +2125,7 @@ class GameCanvas2 extends EventAdapter
                     gameState.leader.pos.copyFrom(b.pos);
 
                     removeSlotAt(0, false);
-                    if (slotJ.size() < 1)
+                    if (wormParts.size() < 1)
                     {
                         // A creature does the same, but an emptied worm counts as a hit instead of
                         // a pass.
@@ -2143,19 +2142,19 @@ class GameCanvas2 extends EventAdapter
                 }
 
                 // Eyes near the head release new enemies, up to a limit.
-                slotM = gameState.getSlot(gameState.slotM).items;
+                enemies = gameState.getSlot(gameState.enemies).items;
                 // Enemies are capped at 3 + difficulty. One random type is chosen per call, so
                 // enemies released together all share it.
-                if (slotM.size() < 3 + gameState.difficulty)
+                if (enemies.size() < 3 + gameState.difficulty)
                 {
                     short [][] table = GameConstants.ANIM_SEQUENCE[0];
                     int r = MathUtil.randomUpTo((table.length / 2) - 1);
 
-                    Vector slotC = gameState.getSlot(gameState.slotC).items;
-                    for (k = slotC.size() - 1; k >= 0; k--)
+                    Vector eyes = gameState.getSlot(gameState.eyes).items;
+                    for (k = eyes.size() - 1; k >= 0; k--)
                     {
-                        final Sprite a = (Sprite)slotC.elementAt(k);
-                        if (a.enabled && isOnScreen(a) && slotJ.size() > 0 &&
+                        final Sprite a = (Sprite)eyes.elementAt(k);
+                        if (a.enabled && isOnScreen(a) && wormParts.size() > 0 &&
                             Vector3.distance(gameState.leader.pos, a.pos) < 60)
                         {
                             // The eye that released an enemy is shown open but disabled, with its
@@ -2183,9 +2182,9 @@ class GameCanvas2 extends EventAdapter
                             b2.pos.set(a.pos.x,
                                a.pos.y, 3);
 
-                            slotM.addElement(b2);
+                            enemies.addElement(b2);
                                 
-                            if (slotM.size() >= 3 + gameState.difficulty)
+                            if (enemies.size() >= 3 + gameState.difficulty)
                             {
                                 return;
                             }

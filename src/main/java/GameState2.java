@@ -42,27 +42,27 @@ public class GameState2 implements SaveableState {
     // Slot indices, numbered in declaration order
     private int nextSlot = 0;
     /**
-     * Field initializers run in textual order, so slotA is 0 through slotR at 17, and nextSlot
+     * Field initializers run in textual order, so slotA is 0 through flyingOff at 17, and nextSlot
      * must stay above them. Inserting a slot in the middle renumbers every later slot.
      */
     public final int slotA = nextSlot++;
-    public final int slotB = nextSlot++;
-    public final int slotC = nextSlot++;
-    public final int slotD = nextSlot++;
-    public final int slotE = nextSlot++;
-    public final int slotF = nextSlot++;
-    public final int slotG = nextSlot++;
-    public final int slotH = nextSlot++;
-    public final int slotI = nextSlot++;
-    public final int slotJ = nextSlot++;
-    public final int slotK = nextSlot++;
+    public final int creatures = nextSlot++;
+    public final int eyes = nextSlot++;
+    public final int walls = nextSlot++;
+    public final int rocks = nextSlot++;
+    public final int landedItems = nextSlot++;
+    public final int spinningItems = nextSlot++;
+    public final int food = nextSlot++;
+    public final int powerUps = nextSlot++;
+    public final int wormParts = nextSlot++;
+    public final int shots = nextSlot++;
     public final int slotL = nextSlot++;
-    public final int slotM = nextSlot++;
-    public final int slotN = nextSlot++;
-    public final int slotO = nextSlot++;
-    public final int slotP = nextSlot++;
-    public final int slotQ = nextSlot++;
-    public final int slotR = nextSlot++;
+    public final int enemies = nextSlot++;
+    public final int drones = nextSlot++;
+    public final int bats = nextSlot++;
+    public final int flyers = nextSlot++;
+    public final int fallingItems = nextSlot++;
+    public final int flyingOff = nextSlot++;
 
     /**
      * With 18 slots declared, this is 18.
@@ -105,15 +105,15 @@ public class GameState2 implements SaveableState {
         }
 
         // These flags are set only here. The reset paths call slot.clearItems() instead.
-        getSlot(slotK).cullOffscreen = true;
+        getSlot(shots).cullOffscreen = true;
         getSlot(slotL).cullOffscreen = true;
         getSlot(slotA).cullOffscreen = true;
-        getSlot(slotJ).cullBelowScreen = false;
-        getSlot(slotH).cullOffscreen = true;
-        getSlot(slotF).cullExpired = false;
-        getSlot(slotG).cullExpired = false;
-        getSlot(slotQ).cullExpired = false;
-        getSlot(slotC).cullExpired = false;
+        getSlot(wormParts).cullBelowScreen = false;
+        getSlot(food).cullOffscreen = true;
+        getSlot(landedItems).cullExpired = false;
+        getSlot(spinningItems).cullExpired = false;
+        getSlot(fallingItems).cullExpired = false;
+        getSlot(eyes).cullExpired = false;
 
         // Runs last because resetAll touches the slots and root built above.
         reset();
@@ -128,8 +128,8 @@ public class GameState2 implements SaveableState {
         tries = 3;
         mode = 0;
         phase = 0;
-        // This is 6 with the current slot order, so allocation starts after slotF.
-        nextSlotIndex = slotF + 1;
+        // This is 6 with the current slot order, so allocation starts after landedItems.
+        nextSlotIndex = landedItems + 1;
         resetAll();
     }
 
@@ -147,7 +147,7 @@ public class GameState2 implements SaveableState {
     }
 
     /**
-     * Per-round reset. It leaves slotJ holding exactly one sprite, at (64, 96).
+     * Per-round reset. It leaves wormParts holding exactly one sprite, at (64, 96).
      */
     public void resetGame() {
         halted = false;
@@ -163,8 +163,8 @@ public class GameState2 implements SaveableState {
         pathLength = 0;
 
         // Clearing first keeps repeated calls from piling up extra sprites.
-        resetSlot(slotJ);
-        GameState slot = getSlot(slotJ);
+        resetSlot(wormParts);
+        GameState slot = getSlot(wormParts);
         Sprite sprite = new Sprite();
         sprite.pos.x = 64;
         sprite.pos.y = 96;

@@ -26,11 +26,11 @@ public class GameTest {
         assertTrue(Phone.texts(g -> GameCanvas2.INSTANCE.paintHud(g)).contains("LEVEL1"));
 
         Phone.waitUntil(2000, () -> game.mode == 2);
-        Phone.run(() -> assertEquals(11, game.getSlot(game.slotJ).items.size()));
+        Phone.run(() -> assertEquals(11, game.getSlot(game.wormParts).items.size()));
         assertTrue(Phone.texts(g -> {
-            boolean shown = game.getSlot(game.slotJ).visible;
+            boolean shown = game.getSlot(game.wormParts).visible;
             GameCanvas2.INSTANCE.paintHud(g);
-            assertEquals(!shown, game.getSlot(game.slotJ).visible);
+            assertEquals(!shown, game.getSlot(game.wormParts).visible);
         }).contains("GET READY"));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
@@ -76,7 +76,7 @@ public class GameTest {
     @Test
     public void fireDropsOneShotAtTheTailEveryOneAndAHalfSeconds() throws Exception {
         GameState2 game = Phone.play();
-        Vector shots = game.getSlot(game.slotK).items;
+        Vector shots = game.getSlot(game.shots).items;
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SELECT);
         Phone.run(() -> {
@@ -97,7 +97,7 @@ public class GameTest {
             game.score = 120;
             game.levelIndex = 3;
             game.tries = 1;
-            game.getSlot(game.slotJ).items.setSize(7);
+            game.getSlot(game.wormParts).items.setSize(7);
         });
         Vector3 lead = new Vector3(game.leader.pos);
         Phone.run(() -> {
@@ -107,7 +107,7 @@ public class GameTest {
             Sprite item = new Sprite();
             item.frontEffect = spun;
             item.pos.copyFrom(lead);
-            game.getSlot(game.slotF).items.addElement(item);
+            game.getSlot(game.landedItems).items.addElement(item);
         });
         Phone.press(Phone.MENU);
         WormCanvas canvas = Phone.menu();
@@ -120,10 +120,10 @@ public class GameTest {
         assertEquals(120, game.score);
         assertEquals(3, game.levelIndex);
         assertEquals(1, game.tries);
-        assertEquals(7, game.getSlot(game.slotJ).items.size());
+        assertEquals(7, game.getSlot(game.wormParts).items.size());
         assertTrue(lead.equalsXY(game.leader.pos));
         Phone.run(() -> {
-            Animator spun = (Animator) ((Sprite) game.getSlot(game.slotF).items.lastElement()).frontEffect;
+            Animator spun = (Animator) ((Sprite) game.getSlot(game.landedItems).items.lastElement()).frontEffect;
             assertEquals(0, spun.loopLimit);
             assertEquals(90, spun.getAngle());
         });
@@ -150,11 +150,11 @@ public class GameTest {
             flight.update();
             Sprite flyer = Phone.sprite(GameConstants.TRAP, game.leader.pos);
             flyer.behavior = flight;
-            game.getSlot(game.slotP).items.addElement(flyer);
+            game.getSlot(game.flyers).items.addElement(flyer);
 
             GameState2 copy = (GameState2) game.createInstance();
             assertEquals(game.deadline, copy.deadline);
-            assertArrayEquals(bytes(game.getSlot(game.slotP)), bytes(copy.getSlot(game.slotP)));
+            assertArrayEquals(bytes(game.getSlot(game.flyers)), bytes(copy.getSlot(game.flyers)));
             assertEquals(game.camera.frontEffect.getWidth(), copy.camera.frontEffect.getWidth());
         });
 

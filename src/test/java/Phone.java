@@ -81,8 +81,8 @@ public class Phone {
 
     /** Clears the hazards, enemies and power-ups, and puts the next random ones out of reach. */
     public static void quiet(GameState2 game) {
-        for (int slot = game.slotB; slot <= game.slotP; slot++) {
-            if (slot != game.slotJ) {
+        for (int slot = game.creatures; slot <= game.flyers; slot++) {
+            if (slot != game.wormParts) {
                 game.getSlot(slot).clearItems();
             }
         }
@@ -104,7 +104,7 @@ public class Phone {
     }
 
     public static Sprite part(GameState2 game, int index) throws Exception {
-        return (Sprite) game.getSlot(game.slotJ).items.elementAt(index);
+        return (Sprite) game.getSlot(game.wormParts).items.elementAt(index);
     }
 
     public static void send(int key) {

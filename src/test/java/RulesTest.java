@@ -31,8 +31,8 @@ public class RulesTest {
     @Test
     public void enemyBesideTheTailEatsOnePartAfterItsDelayAndShotsDestroyEnemies() throws Exception {
         GameState2 game = Phone.play();
-        Vector parts = game.getSlot(game.slotJ).items;
-        Vector enemies = game.getSlot(game.slotM).items;
+        Vector parts = game.getSlot(game.wormParts).items;
+        Vector enemies = game.getSlot(game.enemies).items;
         Sprite eater = enemy(Phone.part(game, 10).pos);
         Phone.run(() -> enemies.addElement(eater));
         long placed = System.currentTimeMillis();
@@ -44,7 +44,7 @@ public class RulesTest {
             assertEquals(2, eater.pos.z);
         });
 
-        Vector shots = game.getSlot(game.slotK).items;
+        Vector shots = game.getSlot(game.shots).items;
         Sprite target = enemy(Phone.part(game, 9).pos);
         Phone.run(() -> {
             game.levelIndex = 2;
@@ -68,7 +68,7 @@ public class RulesTest {
     }
 
     private static void take(GameState2 game, int powerUp) throws Exception {
-        Vector powerUps = game.getSlot(game.slotI).items;
+        Vector powerUps = game.getSlot(game.powerUps).items;
         Phone.run(() -> {
             Sprite item = new Sprite();
             item.frame = (short) powerUp;
@@ -88,7 +88,7 @@ public class RulesTest {
     @Test
     public void powerUpsGiveATryAPartArmourFreezeAndPoints() throws Exception {
         GameState2 game = Phone.play();
-        Vector parts = game.getSlot(game.slotJ).items;
+        Vector parts = game.getSlot(game.wormParts).items;
         take(game, 0);
         assertEquals(3, game.tries);
         assertEquals(12, parts.size());
@@ -113,7 +113,7 @@ public class RulesTest {
         Phone.hold(Phone.RIGHT, 300);
         Phone.press(Phone.FIRE);
         assertEquals(x, game.leader.pos.x);
-        assertTrue(game.getSlot(game.slotK).items.isEmpty());
+        assertTrue(game.getSlot(game.shots).items.isEmpty());
         Phone.waitUntil(GameCanvas2.FREEZE_MAX + 1000, () -> game.skin == 0);
         Phone.run(() -> assertEquals(GameConstants.WORM_BODY, skin(game)));
     }
@@ -121,29 +121,29 @@ public class RulesTest {
     @Test
     public void hazardsCutTheWormCreaturesSwallowItAndTheLastTryEndsTheGame() throws Exception {
         GameState2 game = Phone.play();
-        Vector parts = game.getSlot(game.slotJ).items;
-        Vector drones = game.getSlot(game.slotN).items;
-        Sprite drone = put(game, game.slotN, GameConstants.TRAP, 10, 3);
+        Vector parts = game.getSlot(game.wormParts).items;
+        Vector drones = game.getSlot(game.drones).items;
+        Sprite drone = put(game, game.drones, GameConstants.TRAP, 10, 3);
         Phone.waitUntil(1000, () -> parts.size() < 11);
         Phone.run(() -> {
             drones.removeElement(drone);
-            Vector food = game.getSlot(game.slotH).items;
+            Vector food = game.getSlot(game.food).items;
             assertTrue(parts.size() > 0);
             assertEquals(11 - parts.size(), food.size());
             assertEquals(GameConstants.FOOD, ((ImageSprite) ((Sprite) food.elementAt(0)).frontEffect).imageIndex);
         });
 
-        Sprite creature = put(game, game.slotB, GameConstants.GRASS, 0, 4);
+        Sprite creature = put(game, game.creatures, GameConstants.GRASS, 0, 4);
         assertTrue(creature.pos.equalsXY(game.leader.pos));
         assertTrue(hud().contains("OUCH!!!"));
-        Phone.run(() -> game.getSlot(game.slotB).clearItems());
+        Phone.run(() -> game.getSlot(game.creatures).clearItems());
         Phone.waitUntil(3000, () -> game.mode == 2);
         assertEquals(2, game.tries);
         Phone.run(() -> assertEquals(11, parts.size()));
 
         Phone.waitUntil(5000, () -> game.mode == 3);
         Phone.run(() -> game.tries = 0);
-        put(game, game.slotN, GameConstants.TRAP, 0, 4);
+        put(game, game.drones, GameConstants.TRAP, 0, 4);
         Phone.waitUntil(3000, () -> game.mode == 6);
         assertTrue(hud().contains("GAME OVER"));
     }
@@ -151,7 +151,7 @@ public class RulesTest {
     @Test
     public void theHeadOnTheBackdropPassesTheLevelAndTheTenthWins() throws Exception {
         GameState2 game = Phone.play();
-        put(game, game.slotD, GameConstants.WALL, 0, 5);
+        put(game, game.walls, GameConstants.WALL, 0, 5);
         assertTrue(hud().contains("LEVEL1 COMPLETED"));
         Phone.waitUntil(2000, () -> game.mode == 1);
         assertEquals(1, game.levelIndex);
@@ -162,7 +162,7 @@ public class RulesTest {
             Phone.quiet(game);
             game.levelIndex = 9;
         });
-        put(game, game.slotD, GameConstants.WALL, 0, 5);
+        put(game, game.walls, GameConstants.WALL, 0, 5);
         Phone.waitUntil(2000, () -> game.mode == 7);
         assertTrue(hud().contains("YOU WIN"));
     }
@@ -171,7 +171,7 @@ public class RulesTest {
     public void gameOverWithAScoreThatDoesNotQualifyWaitsForMenu() throws Exception {
         GameState2 game = Phone.play();
         Phone.run(() -> game.tries = 0);
-        put(game, game.slotN, GameConstants.TRAP, 0, 6);
+        put(game, game.drones, GameConstants.TRAP, 0, 6);
         Thread.sleep(2000);
         assertEquals(6, game.mode);
         assertSame(GameCanvas.instance, Midlet.display.getCurrent());

@@ -50,7 +50,7 @@ public class ScoresTest {
         Phone.run(() -> {
             game.score = 350;
             game.tries = 0;
-            game.getSlot(game.slotN).items.addElement(Phone.sprite(GameConstants.TRAP, Phone.part(game, 0).pos));
+            game.getSlot(game.drones).items.addElement(Phone.sprite(GameConstants.TRAP, Phone.part(game, 0).pos));
         });
         Phone.waitUntil(5000, () -> Midlet.display.getCurrent() == canvas && Phone.state(canvas) == WormCanvas.STATE_NAME_ENTRY);
         assertEquals("your score is 350", Phone.get(canvas, "gameOverMessage"));
