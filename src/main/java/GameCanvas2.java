@@ -230,7 +230,7 @@ class GameCanvas2 extends EventAdapter
         // released.
         if (output.x != 0 || output.y != 0)
         {
-            gameState.bounds.copyFrom(output);
+            gameState.lastDirection.copyFrom(output);
         }
     }
 
@@ -240,7 +240,7 @@ class GameCanvas2 extends EventAdapter
 
     public void onRightSoftKeyPressed() throws Exception
     {
-        // Modes 6 and 7 (over, win) have already deleted the save in setLevel(), so only a game
+        // Modes 6 and 7 (over, win) have already deleted the save in setMode(), so only a game
         // still in progress is saved.
         if (gameState.mode < 6)
         {
@@ -378,15 +378,15 @@ class GameCanvas2 extends EventAdapter
     {
         switch (key)
         {
-            case (int)'*':
+            case '*':
                 showDebug = !showDebug;
                 break;
 
-            case (int)'#':
+            case '#':
                 gameState.rebuildRoot(!gameState.isFinished());
                 break;
                 
-            case (int)'0':
+            case '0':
                 gameState.leader.frontEffect =
                     Animator.create((
                     ((Animator)gameState.leader.frontEffect).
@@ -595,7 +595,7 @@ class GameCanvas2 extends EventAdapter
     /**
      * Checks if a sprite is far outside the visible bounds.
      */
-    protected boolean isOffscreenLeft(Sprite a)
+    protected boolean isFarOffscreen(Sprite a)
     {
         int sx = gameState.camera.pos.x;
         int sy = gameState.camera.pos.y;
@@ -669,7 +669,7 @@ class GameCanvas2 extends EventAdapter
             }
             if (!drop && layer.cullOffscreen)
             {
-                drop = isOffscreenLeft(item);
+                drop = isFarOffscreen(item);
             }
             if (!drop && layer.cullInteractive && item.frontEffect != null && item.frontEffect.isInteractive())
             {
@@ -839,7 +839,7 @@ class GameCanvas2 extends EventAdapter
                             if (wormParts.size() == 0)
                             {
                                 Resources.ICON_LIFE.play();
-                                setLevel(4);
+                                setMode(4);
                                 break;
                             }
                             Resources.SOUND_EAT.play();
@@ -936,8 +936,8 @@ class GameCanvas2 extends EventAdapter
             }
 
             // Each eye is turned toward the leader every update, whether open or closed.
-            final int the = MathUtil.atan2Degrees(lead.x - a.pos.x, lead.y - a.pos.y);
-            ((Animator)a.frontEffect).onCommand(the);
+            final int angle = MathUtil.atan2Degrees(lead.x - a.pos.x, lead.y - a.pos.y);
+            ((Animator)a.frontEffect).onCommand(angle);
         }
 
         spawnRandomEnemies();
@@ -1269,8 +1269,8 @@ class GameCanvas2 extends EventAdapter
         // Get tuple of front and back effect.
         final short [][] table = GameConstants.HUD_LAYOUT;
         final int r = MathUtil.randomUpTo((table.length / 2) - 1);
-        // handleMenuAction() later uses this index to decide what the pickup does.
-        temp.frame = (short)r; // Record corresponding menu action.
+        // applyPowerUp() later uses this index to decide what the pickup does.
+        temp.frame = (short)r;
         temp.frontEffect = SpriteBase.createFromSpec(table[r * 2]);
         temp.backEffect = SpriteBase.createFromSpec(table[r * 2 + 1]);
         
@@ -1484,13 +1484,13 @@ class GameCanvas2 extends EventAdapter
                 // Mode timeline: start moves straight to load. Load lasts 1 s, get ready 3.5 s,
                 // hit 2 s, pass 1 s. Game runs until a collision changes the mode.
                 case 0: // start
-                    setLevel(gameState.mode + 1);
+                    setMode(gameState.mode + 1);
                     break;
 
                 case 1: // load
                     if (elapsedTime() > 1000)
                     {
-                        setLevel(gameState.mode + 1);
+                        setMode(gameState.mode + 1);
                     }
                     break;
 
@@ -1500,7 +1500,7 @@ class GameCanvas2 extends EventAdapter
                     checkCollisions(false);
                     if (elapsedTime() > 3500)
                     {
-                        setLevel(gameState.mode + 1);
+                        setMode(gameState.mode + 1);
                     }
                     break;
 
@@ -1520,11 +1520,11 @@ class GameCanvas2 extends EventAdapter
                         // otherwise the worm is rebuilt in get ready.
                         if (gameState.tries > 0)
                         {
-                            setLevel(2);
+                            setMode(2);
                         }
                         else
                         {
-                            setLevel(6);
+                            setMode(6);
                         }
                     }
                     break;
@@ -1537,11 +1537,11 @@ class GameCanvas2 extends EventAdapter
                         if (gameState.levelIndex < 9)
                         {
                             gameState.levelIndex++;
-                            setLevel(1);
+                            setMode(1);
                         }
                         else
                         {
-                            setLevel(7); // YOU WIN
+                            setMode(7); // YOU WIN
                         }
                     }
                     break;
@@ -1674,11 +1674,11 @@ class GameCanvas2 extends EventAdapter
     //-------------------------------------------------------------------------
     //<editor-fold defaultstate="collapsed" desc="Game Events">
 
-    private void setLevel(int min)
+    private void setMode(int newMode)
     {
         // Re-entering the current mode does nothing, so exit and setup actions run only once per
         // real transition.
-        if (gameState.mode == min)
+        if (gameState.mode == newMode)
         {
             return;
         }
@@ -1705,12 +1705,12 @@ class GameCanvas2 extends EventAdapter
                 break;
         }
 
-        if (gameState.mode != min)
+        if (gameState.mode != newMode)
         {
             // The goal state says whether to pause or not.
-            if (GameConstants.FLAGS[min])
+            if (GameConstants.FLAGS[newMode])
             {
-                pauseGame();
+                haltWorm();
             }
             else
             {
@@ -1718,7 +1718,7 @@ class GameCanvas2 extends EventAdapter
             }
         }
 
-        gameState.mode = min;
+        gameState.mode = newMode;
         // Marks entry into the new mode. elapsedTime() measures from here, and updateState() uses
         // it for each timed step.
         gameState.modeStartTime = now();
@@ -1787,7 +1787,7 @@ class GameCanvas2 extends EventAdapter
         return area;
     }
 
-    private final void pauseGame()
+    private final void haltWorm()
     {
         gameState.halted = true;
         gameState.root.offset.reset();
@@ -1803,9 +1803,9 @@ class GameCanvas2 extends EventAdapter
         }
     }
     
-    private void handleMenuAction(int headIndex)
+    private void applyPowerUp(int kind)
     {
-        switch (headIndex)
+        switch (kind)
         {
             // Below three tries an extra one is given; at the cap the worm grows instead.
             case 0:
@@ -1863,7 +1863,7 @@ class GameCanvas2 extends EventAdapter
             case 8:
                 Resources.FRAMES_TAIL.play();
                 // Indexes 4 to 8 score 10 to 50 points.
-                addScore((headIndex - 3) * 10);
+                addScore((kind - 3) * 10);
                 break;
 
             default:
@@ -1876,16 +1876,11 @@ class GameCanvas2 extends EventAdapter
      */
     protected void checkCollisions(boolean fireEnabled)
     {
-        int i, j, k, n;
-        int i2 = -1;
-        int k2 = -1;
-        int n4 = -1;
-        int k9 = -1;
+        int i, j, k;
         try
         {
             Vector flyingOff = gameState.getSlot(gameState.flyingOff).items;
             Vector shots = gameState.getSlot(gameState.shots).items;
-            n = shots.size();
             Vector enemies = gameState.getSlot(gameState.enemies).items;
 
             // Enemies hit by shots.
@@ -1936,7 +1931,7 @@ class GameCanvas2 extends EventAdapter
                         {
                             powerUps.removeElementAt(k);
 
-                            handleMenuAction(q.frame);
+                            applyPowerUp(q.frame);
 
                             break;
                         }
@@ -2005,7 +2000,7 @@ class GameCanvas2 extends EventAdapter
                             if (wormParts.size() == 0)
                             {
                                 Resources.ICON_LIFE.play();
-                                setLevel(4);
+                                setMode(4);
                                 return;
                             }
                             Resources.ICON_ARMOUR.play();
@@ -2030,7 +2025,7 @@ class GameCanvas2 extends EventAdapter
                             if (wormParts.size() == 0)
                             {
                                 Resources.ICON_LIFE.play();
-                                setLevel(4);
+                                setMode(4);
                                 return;
                             }
                             Resources.ICON_ARMOUR.play();
@@ -2059,7 +2054,7 @@ class GameCanvas2 extends EventAdapter
                         if (wormParts.size() == 0)
                         {
                             Resources.ICON_LIFE.play();
-                            setLevel(4);
+                            setMode(4);
                             return;
                         }
                         Resources.ICON_WORM.play();
@@ -2080,10 +2075,10 @@ class GameCanvas2 extends EventAdapter
                         continue;
                     }
 
-                    // frozen is true only on the first contact frame, before pauseGame() sets
+                    // frozen is true only on the first contact frame, before haltWorm() sets
                     // halted, so the sound plays once.
                     boolean frozen = !gameState.halted;
-                    pauseGame();
+                    haltWorm();
 
                     gameState.stepFactor = 1000;
                     gameState.leader.pos.copyFrom(b.pos);
@@ -2093,7 +2088,7 @@ class GameCanvas2 extends EventAdapter
                     removeSlotAt(0, false);
                     if (wormParts.size() < 1)
                     {
-                        setLevel(5);
+                        setMode(5);
                         return;
                     }
 
@@ -2119,7 +2114,7 @@ class GameCanvas2 extends EventAdapter
                     }
                                         
                     boolean frozen = !gameState.halted;
-                    pauseGame();
+                    haltWorm();
 
                     gameState.stepFactor = 1000;
                     gameState.leader.pos.copyFrom(b.pos);
@@ -2129,7 +2124,7 @@ class GameCanvas2 extends EventAdapter
                     {
                         // A creature does the same, but an emptied worm counts as a hit instead of
                         // a pass.
-                        setLevel(4);
+                        setMode(4);
                         return;
                     }
 

@@ -28,7 +28,7 @@ public class GameState2 implements SaveableState {
 
     public int skin;
 
-    public final Vector3 bounds = new Vector3();
+    public final Vector3 lastDirection = new Vector3();
 
     public final Sprite leader = new Sprite();
 
@@ -154,7 +154,7 @@ public class GameState2 implements SaveableState {
         clearTimeout();
         clearDeadline();
         skin = 0;
-        bounds.reset();
+        lastDirection.reset();
         active = true;
         pathLength = 0;
 
@@ -214,7 +214,7 @@ public class GameState2 implements SaveableState {
 
         skin = source.skin;
 
-        bounds.copyFrom((SaveableState) source.bounds);
+        lastDirection.copyFrom(source.lastDirection);
 
         leader.copyFrom(source.leader);
 
@@ -260,7 +260,7 @@ public class GameState2 implements SaveableState {
 
         skin = stream.readInt();
 
-        bounds.read(stream);
+        lastDirection.read(stream);
 
         leader.read(stream);
 
@@ -303,7 +303,7 @@ public class GameState2 implements SaveableState {
 
         stream.writeInt(skin);
 
-        bounds.write(stream);
+        lastDirection.write(stream);
 
         leader.write(stream);
 
@@ -401,8 +401,8 @@ public class GameState2 implements SaveableState {
         newRoot.lowerScale.setAll(-6);
         newRoot.upperScale.setAll(6);
         if (root != null) {
-            newRoot.offset.copyFrom((SaveableState) root.offset);
-            newRoot.offset3.copyFrom((SaveableState) root.offset3);
+            newRoot.offset.copyFrom(root.offset);
+            newRoot.offset3.copyFrom(root.offset3);
         }
         root = newRoot;
         // Sprite.update drives the root through this link.

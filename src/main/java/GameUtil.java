@@ -58,7 +58,7 @@ public class GameUtil {
           className).newInstance();
       object.read(input);
     }
-    return (SaveableState) object;
+    return object;
   }
 
   /**

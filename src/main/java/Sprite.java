@@ -67,7 +67,7 @@ public class Sprite implements SaveableState {
     public void copyFrom(SaveableState other) {
         Sprite source = (Sprite) other;
 
-        pos.copyFrom((SaveableState) source.pos);
+        pos.copyFrom(source.pos);
 
         frontEffect = (SpriteBase) GameUtil.copyObject(source.frontEffect);
         backEffect = (SpriteBase) GameUtil.copyObject(source.backEffect);
@@ -114,7 +114,7 @@ public class Sprite implements SaveableState {
         }
 
         // Set last, so the next update measures movement since this one.
-        prevPos.copyFrom((SaveableState) pos);
+        prevPos.copyFrom(pos);
     }
 
     public void read(DataInputStream stream) throws Exception {

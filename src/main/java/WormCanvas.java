@@ -906,17 +906,17 @@ public class WormCanvas extends FullCanvas implements Runnable {
         g.setColor(val, val, val);
         g.fillRoundRect(20, y + 2, 88, h, 4, 4);
         int textColor = (item == settingsCursor) ? COLOR_LIGHT_YELLOW : COLOR_WHITE;
-        int selectorIron;
+        int toggleIndex;
         // Toggle sprite frame: a difficulty row shows frame 1 when chosen, else 2. The Sound row
         // shows 1 when on, else 0.
         if (item < 3) {
-            selectorIron = (item == difficulty) ? 1 : 2;            
+            toggleIndex = (item == difficulty) ? 1 : 2;            
         } else {
-            selectorIron = SoundPlayer.isSoundEnabled() ? 1 : 0;
+            toggleIndex = SoundPlayer.isSoundEnabled() ? 1 : 0;
         }
-        toggleSprites[selectorIron].drawAlignedIn(g, 30, y, 0, GameConstants.BOUNDS);
+        toggleSprites[toggleIndex].drawAlignedIn(g, 30, y, 0, GameConstants.BOUNDS);
         GameUtil.clipToView(g);
-        GameUtil.drawShadowedText(settingsLabels[item], g, 30 + toggleSprites[selectorIron].getWidth() + 10, y + 3,
+        GameUtil.drawShadowedText(settingsLabels[item], g, 30 + toggleSprites[toggleIndex].getWidth() + 10, y + 3,
         0, textColor);
     }
 
