@@ -1467,7 +1467,7 @@ class GameCanvas2 extends EventAdapter
     //</editor-fold>
 
     //-------------------------------------------------------------------------
-    //<editor-fold defaultstate="collapsed" desc="Update Loop5">
+    //<editor-fold defaultstate="collapsed" desc="State Update">
 
     private void updateState()
     {
