@@ -125,8 +125,8 @@ public class GameCanvas extends GameCanvas3
       if (!sceneChanged) {
         try {
           switch (key) {
-            case -7: scene.onRightSoftKeyPressed(); break;  // right soft key
-            case -6: scene.onLeftSoftKeyPressed(); break;   // left soft key
+            case -7: scene.onRightSoftKeyPressed(); break;
+            case -6: scene.onLeftSoftKeyPressed(); break;
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -163,8 +163,8 @@ public class GameCanvas extends GameCanvas3
       if (!sceneChanged) {
         try {
           switch (key) {
-            case -6: scene.onLeftSoftKeyReleased(); break;  // left soft key
-            case -7: scene.onRightSoftKeyReleased(); break;   // right soft key
+            case -6: scene.onLeftSoftKeyReleased(); break;
+            case -7: scene.onRightSoftKeyReleased(); break;
           }
         } catch (Exception e) {
           e.printStackTrace();
